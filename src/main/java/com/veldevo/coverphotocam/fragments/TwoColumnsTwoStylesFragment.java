@@ -1,0 +1,4 @@
+package com.veldevo.coverphotocam.fragments;
+
+public class TwoColumnsTwoStylesFragment {
+}
