@@ -70,7 +70,7 @@ public class MainApplication extends Application {
 		if (fbSession == null || fbSession.getFacebookUser() == null)
 			return;
 		try {
-			URL imageURL = new URL("http://graph.facebook.com/"
+			URL imageURL = new URL(fbSession.getGraphUrl()
 					+ fbSession.getFacebookUser().getId() + "/picture?type=normal");
 			Bitmap bitmap = BitmapFactory.decodeStream(imageURL
 					.openConnection().getInputStream());

@@ -32,10 +32,15 @@ public class BootActivity extends BaseActivity {
 		setContentView(R.layout.main);
 		mainApp = (MainApplication) getApplication();
 
-		// With a network, this only keeps the session for executeFetch. Without one, the app goes
-		// offline and skips straight to home.
+		// With a network, a saved user goes straight to the picture fetch and a new one signs in
+		// first. Without one, the app goes offline and skips straight to home.
 		if (mainApp.isNetworkAvailable()) {
 			fbSession = mainApp.getFacebookSession();
+			if (fbSession.getFacebookUser() == null) {
+				startActivityForResult(new Intent(this, FBLoginActivity.class), FB_ACTIVITY_CODE);
+			} else {
+				executeFetch(false, null);
+			}
 		} else {
 			// no network: continue in offline mode
 			try {
@@ -59,6 +64,19 @@ public class BootActivity extends BaseActivity {
 			}
 		}
 
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == FB_ACTIVITY_CODE) {
+			// A cancelled sign-in closes the app.
+			if (resultCode == RESULT_OK) {
+				executeFetch(true, data.getExtras());
+			} else {
+				finish();
+			}
+		}
 	}
 
 	@Override
