@@ -11,9 +11,12 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.veldevo.coverphotocam.storage.OfflineStorage;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /** Shared by the job tests: waiting for background work, and pictures made on the spot. */
@@ -28,6 +31,21 @@ public final class TestSupport {
 
   public static SharedPreferences prefs() {
     return app().getSharedPreferences("CoverPhotoCamera", Context.MODE_PRIVATE);
+  }
+
+  /**
+   * OfflineStorage keeps one instance per process, but each test has a new application: this gives
+   * the application a storage read anew from its own preferences.
+   */
+  public static OfflineStorage freshOfflineStorage() throws ReflectiveOperationException {
+    Field single = OfflineStorage.class.getDeclaredField("_storage");
+    single.setAccessible(true);
+    single.set(null, null);
+    OfflineStorage storage = OfflineStorage.getInstance(prefs());
+    Field held = MainApplication.class.getDeclaredField("storage");
+    held.setAccessible(true);
+    held.set(app(), storage);
+    return storage;
   }
 
   /** Runs the main looper until the condition holds; background tasks run on real threads. */

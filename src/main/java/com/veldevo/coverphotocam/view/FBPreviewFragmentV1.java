@@ -30,6 +30,7 @@ import com.veldevo.coverphotocam.MainApplication;
 import com.veldevo.coverphotocam.R;
 import com.veldevo.coverphotocam.Utils;
 import com.veldevo.coverphotocam.activities.UploadConfirmationActivity;
+import com.veldevo.coverphotocam.activities.UserHomeActivity;
 import com.bugsense.trace.BugSenseHandler;
 
 import java.io.IOException;
@@ -540,6 +541,10 @@ public class FBPreviewFragmentV1 extends Fragment implements SurfaceHolder.Callb
 		if (picLocation != null) {
 			picLoc = picLocation;
 		}
+		Intent i = new Intent(this.getActivity(),
+				UploadConfirmationActivity.class);
+		i.putExtra("imageFilePath", picLoc);
+		startActivityForResult(i, ACTION_REQUEST_UPLOAD_CONFIRMATION);
 	}
 
 
@@ -583,7 +588,7 @@ public class FBPreviewFragmentV1 extends Fragment implements SurfaceHolder.Callb
 
 	@Override
 	public void onGalleryClicked() {
-		
+		startActivity(new Intent(this.getActivity(), UserHomeActivity.class));
 	}
 
 	@Override
