@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.RectF;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
@@ -556,8 +557,12 @@ public class CoverMakerFragment extends SherlockFragment implements PhotoGridMak
     openGallery();
   }
 
+  /**
+   * Re-crops the cell's own picture the way a newly picked one goes: copy, crop to the cell, fill.
+   */
   @Override
   public void onEdit() {
-    Log.d(TAG, "Need to implement edit");
+    onActivityResult(REQUEST_CODE_GALLERY, Activity.RESULT_OK,
+        new Intent().setData(Uri.fromFile(new File(draft.getFilePath(tappedRect)))));
   }
 }

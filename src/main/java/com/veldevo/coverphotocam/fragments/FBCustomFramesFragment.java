@@ -77,7 +77,7 @@ public class FBCustomFramesFragment extends BaseFramesFragment {
 							if(which == 0) {
 								Intent intent = new Intent(getSherlockActivity(), CustomCoverCreatorActivity.class);
 								intent.putExtra("CustomCoverCreatorActivity.EXTRA_INTENT_FRAME_ID", id);
-								intent.putExtra("CustomCoverCreatorActivity.EXTRA_INTENT_FRAME_COLOR", Color.parseColor(BaseFramesAdapter.COLORS[position]));
+								intent.putExtra("CustomCoverCreatorActivity.EXTRA_INTENT_FRAME_COLOR", Color.parseColor(BaseFramesAdapter.COLORS[position % BaseFramesAdapter.COLORS.length]));
 								startActivity(intent);
 							} else if(which==1) {
 								NamedFrameDbOps ops = new NamedFrameDbOps();
