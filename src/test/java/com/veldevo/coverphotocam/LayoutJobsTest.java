@@ -6,7 +6,14 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.RectF;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.MotionEvent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.database.Cursor;
@@ -18,7 +25,19 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
+import com.veldevo.coverphotocam.activities.CoverMakerActivity;
+import com.veldevo.coverphotocam.activities.GalleryViewerActivity;
 import com.veldevo.coverphotocam.activities.UserHomeActivity;
+import com.veldevo.coverphotocam.fragments.BaseFramesAdapter;
+import com.veldevo.coverphotocam.model.Draft;
+import com.veldevo.coverphotocam.model.DraftDbOps;
+import com.veldevo.coverphotocam.model.GalleryItem;
+import com.veldevo.coverphotocam.model.Grid;
+import com.veldevo.coverphotocam.model.NamedFrame;
+import com.veldevo.coverphotocam.services.CopyFileService;
+import com.veldevo.coverphotocam.services.SaveToGalleryService;
+
+import eu.janmuller.android.simplecropimage.CropImage;
 import com.veldevo.coverphotocam.fragments.ExplicitDrawerMenuFragment;
 import com.veldevo.coverphotocam.model.FBFrames;
 import com.veldevo.coverphotocam.provider.CpcContracts;
@@ -31,7 +50,11 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** The layout half: chooser, cover maker, drafts, custom layouts and gallery. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,5 +141,165 @@ public class LayoutJobsTest {
     idle();
     assertEquals(app().getString(R.string.empty), home.getSupportActionBar().getSubtitle());
     assertNotNull(home.findViewById(R.id.fragment_gallery_listview));
+  }
+
+  /** Taps a cell of a frame shown fitted in the view, as a finger would. */
+  private static void tapCell(View view, RectF cell, float frameWidth, float frameHeight) {
+    float scale = Math.min(view.getWidth() / frameWidth, view.getHeight() / frameHeight);
+    float x = (view.getWidth() - frameWidth * scale) / 2f + cell.centerX() * scale;
+    float y = (view.getHeight() - frameHeight * scale) / 2f + cell.centerY() * scale;
+    view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+    view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+  }
+
+  /** Runs the services the app started, as the system would. */
+  private static void runStartedServices() {
+    Intent service;
+    while ((service = shadowOf(app()).getNextStartedService()) != null) {
+      if (service.getComponent().getClassName().equals(CopyFileService.class.getName())) {
+        Robolectric.buildIntentService(CopyFileService.class, service).create().handleIntent();
+      } else {
+        Robolectric.buildIntentService(SaveToGalleryService.class, service).create().handleIntent();
+      }
+    }
+    idle();
+  }
+
+  /** Picks a picture for the cell as the gallery, the copy service and the crop screen would. */
+  private void pickPicture(CoverMakerActivity maker, Uri picture) {
+    ShadowActivity.IntentForResult pick = shadowOf(maker).getNextStartedActivityForResult();
+    assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+    shadowOf(maker).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picture));
+    crop(maker);
+  }
+
+  private void crop(CoverMakerActivity maker) {
+    runStartedServices();
+    ShadowActivity.IntentForResult crop = shadowOf(maker).getNextStartedActivityForResult();
+    assertEquals(CropImage.class.getName(), crop.intent.getComponent().getClassName());
+    CropImage cropper = Robolectric.buildActivity(CropImage.class, crop.intent).create().get();
+    shadowOf(maker).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+    frames(maker);
+  }
+
+  @Test
+  public void coverMakerFillsCellsKeepsDraftsAndSavesACompleteCoverToTheGallery() throws Exception {
+    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    UserHomeActivity home = Robolectric.buildActivity(UserHomeActivity.class).setup().get();
+    idle();
+    ListView cards = (ListView) home.findViewById(R.id.fragment_base_frames_list_view);
+    int position = 0;
+    while (!FBFrames.NAME_FB_PROFILE_SPLITTER.equals(((NamedFrame) cards.getItemAtPosition(position)).getName())) {
+      position++;
+    }
+    cards.performItemClick(null, position, 0);
+    Intent open = shadowOf(home).getNextStartedActivity();
+    assertEquals(Color.parseColor(BaseFramesAdapter.COLORS[position % BaseFramesAdapter.COLORS.length]),
+        open.getIntExtra(CoverMakerActivity.EXTRA_INTENT_COLOR, 0));
+
+    ActivityController<CoverMakerActivity> controller = Robolectric.buildActivity(CoverMakerActivity.class, open).setup();
+    CoverMakerActivity maker = controller.get();
+    frames(maker);
+    View grid = maker.findViewById(R.id.fragment_cover_maker_photo_grid_view);
+    Grid[] cells = FBFrames.getFrame(FBFrames.NAME_FB_PROFILE_SPLITTER).getGrids();
+    Uri red = Uri.fromFile(TestSupport.jpeg(tmp.newFile("red.jpg"), 600, 600, Color.RED));
+    Uri blue = Uri.fromFile(TestSupport.jpeg(tmp.newFile("blue.jpg"), 600, 600, Color.BLUE));
+
+    tapCell(grid, cells[0].toRectF(), 851, 315);
+    pickPicture(maker, red);
+    // Leaving the screen keeps the draft.
+    controller.pause().resume();
+    assertEquals(1, count(CpcContracts.Drafts.CONTENT_URI));
+
+    // Incomplete: an alert, and nothing is rendered.
+    assertTrue(shadowOf(maker).clickMenuItem(R.id.menu_save));
+    assertEquals(app().getString(R.string.draft_is_not_complete_title),
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    assertNull(shadowOf(app()).getNextStartedService());
+
+    // A filled cell offers replace, remove and edit; edit crops its picture again.
+    tapCell(grid, cells[0].toRectF(), 851, 315);
+    idle();
+    AlertDialog options = ShadowAlertDialog.getLatestAlertDialog();
+    assertEquals(3, options.getListView().getCount());
+    shadowOf(options).clickOnItem(2);
+    crop(maker);
+
+    tapCell(grid, cells[1].toRectF(), 851, 315);
+    pickPicture(maker, blue);
+    assertTrue(shadowOf(maker).clickMenuItem(R.id.menu_save_as_draft));
+    assertEquals(1, count(CpcContracts.Drafts.CONTENT_URI));
+
+    assertTrue(shadowOf(maker).clickMenuItem(R.id.menu_save));
+    runStartedServices();
+    assertEquals(GalleryViewerActivity.class.getName(),
+        shadowOf(maker).getNextStartedActivity().getComponent().getClassName());
+    assertTrue(maker.isFinishing());
+    assertEquals(0, count(CpcContracts.Drafts.CONTENT_URI));
+    Cursor row = app().getContentResolver().query(CpcContracts.Gallery.CONTENT_URI, GalleryItem.FULL_PROJECTION, null, null, null);
+    row.moveToFirst();
+    GalleryItem saved = GalleryItem.loadFromCursor(row);
+    row.close();
+    Bitmap cover = BitmapFactory.decodeFile(saved.getFilePath());
+    assertEquals(851, cover.getWidth());
+    assertEquals(315, cover.getHeight());
+    assertTrue(Color.red(cover.getPixel(94, 250)) > 200);
+    assertTrue(Color.blue(cover.getPixel(500, 250)) > 200);
+  }
+
+  /** Opens a section from the drawer, as the user would. */
+  private static void section(UserHomeActivity home, int position) {
+    DrawerLayout drawer = (DrawerLayout) home.findViewById(R.id.drawer_layout);
+    drawer.openDrawer(GravityCompat.START);
+    frames(home);
+    ListView menu = (ListView) home.findViewById(R.id.left_drawer);
+    menu.performItemClick(menu.getChildAt(position), position, position);
+    frames(home);
+  }
+
+  private static long frameId(String name) {
+    Cursor c = app().getContentResolver().query(CpcContracts.Frames.CONTENT_URI, new String[] { "_id" }, "name=?",
+        new String[] { name }, null);
+    c.moveToFirst();
+    long id = c.getLong(0);
+    c.close();
+    return id;
+  }
+
+  private static Draft draft(String frameName, String... paths) throws InterruptedException {
+    Thread.sleep(5);
+    Draft draft = new Draft();
+    draft.setFrameId(frameId(frameName));
+    draft.setFilePaths(paths);
+    return new DraftDbOps().save(draft, app().getContentResolver());
+  }
+
+  private static int pixelAt(View view, float x, float y) {
+    Bitmap shown = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+    view.draw(new Canvas(shown));
+    return shown.getPixel((int) x, (int) y);
+  }
+
+  @Test
+  public void draftsListNewestFirstWithTheirPicturesAndReopen() throws Exception {
+    UserHomeActivity home = Robolectric.buildActivity(UserHomeActivity.class).setup().get();
+    String red = TestSupport.jpeg(tmp.newFile("red.jpg"), 300, 300, Color.RED).getPath();
+    Draft older = draft(FBFrames.NAME_FB_THE_ONE, red);
+    Draft newer = draft(FBFrames.NAME_FB_PROFILE_SPLITTER, null, red);
+
+    section(home, 3);
+    assertEquals("2 drafts", home.getSupportActionBar().getSubtitle());
+    ListView list = (ListView) home.findViewById(R.id.fragment_drafts_listview);
+    assertEquals(newer.getId(), list.getItemIdAtPosition(0));
+    View card = list.getChildAt(1).findViewById(R.id.frame_card_content_photo_grid);
+    idleUntil(() -> Color.red(pixelAt(card, card.getWidth() / 2f, card.getHeight() / 2f)) > 200);
+
+    list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
+    Intent reopen = shadowOf(home).getNextStartedActivity();
+    assertEquals(older.getUri(), reopen.getParcelableExtra(CoverMakerActivity.EXTRA_INTENT_DRAFT_URI));
+    CoverMakerActivity maker = Robolectric.buildActivity(CoverMakerActivity.class, reopen).setup().get();
+    assertTrue(shadowOf(maker).clickMenuItem(R.id.menu_delete));
+    assertTrue(maker.isFinishing());
+    assertNull(Draft.fromUri(older.getUri(), app().getContentResolver()));
   }
 }
