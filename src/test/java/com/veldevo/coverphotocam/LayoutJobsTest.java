@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -26,6 +27,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.veldevo.coverphotocam.activities.CoverMakerActivity;
+import com.veldevo.coverphotocam.activities.CustomCoverCreatorActivity;
 import com.veldevo.coverphotocam.activities.GalleryViewerActivity;
 import com.veldevo.coverphotocam.activities.UserHomeActivity;
 import com.veldevo.coverphotocam.fragments.BaseFramesAdapter;
@@ -34,8 +36,10 @@ import com.veldevo.coverphotocam.model.DraftDbOps;
 import com.veldevo.coverphotocam.model.GalleryItem;
 import com.veldevo.coverphotocam.model.Grid;
 import com.veldevo.coverphotocam.model.NamedFrame;
+import com.veldevo.coverphotocam.model.NamedFrameDbOps;
 import com.veldevo.coverphotocam.services.CopyFileService;
 import com.veldevo.coverphotocam.services.SaveToGalleryService;
+import com.veldevo.coverphotocam.view.CustomCoverMakerView;
 
 import eu.janmuller.android.simplecropimage.CropImage;
 import com.veldevo.coverphotocam.fragments.ExplicitDrawerMenuFragment;
@@ -301,5 +305,93 @@ public class LayoutJobsTest {
     assertTrue(shadowOf(maker).clickMenuItem(R.id.menu_delete));
     assertTrue(maker.isFinishing());
     assertNull(Draft.fromUri(older.getUri(), app().getContentResolver()));
+  }
+
+  /** Places a line through the middle of the view's single cell and splits it there. */
+  private static void splitMiddle(CustomCoverCreatorActivity creator, int lineMode) {
+    CustomCoverMakerView view = (CustomCoverMakerView) creator.findViewById(R.id.activity_custom_cover_creator_view);
+    shadowOf(creator).clickMenuItem(lineMode);
+    view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+    view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+    shadowOf(creator).clickMenuItem(R.id.menu_custom_cover_creator_drawing_mode_split);
+    frames(creator);
+  }
+
+  private static int cells(CustomCoverCreatorActivity creator) {
+    return ((CustomCoverMakerView) creator.findViewById(R.id.activity_custom_cover_creator_view)).getCurrentFrame()
+        .getGrids().length;
+  }
+
+  private static AlertDialog longPress(ListView list, int position) {
+    list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(position - list.getFirstVisiblePosition()), position,
+        list.getItemIdAtPosition(position));
+    return ShadowAlertDialog.getLatestAlertDialog();
+  }
+
+  @Test
+  public void customLayoutsAreDrawnSplitUndoneSavedAndGuardedWhileDraftsUseThem() throws Exception {
+    ActivityController<UserHomeActivity> homeController = Robolectric.buildActivity(UserHomeActivity.class).setup();
+    UserHomeActivity home = homeController.get();
+    section(home, 1);
+    assertEquals(app().getString(R.string.empty), home.getSupportActionBar().getSubtitle());
+    assertTrue(shadowOf(home).clickMenuItem(R.id.menu_custom_frame_add));
+    Intent add = shadowOf(home).getNextStartedActivity();
+    assertEquals(0, add.getLongExtra(CustomCoverCreatorActivity.EXTRA_INTENT_FRAME_ID, 0));
+
+    CustomCoverCreatorActivity creator = Robolectric.buildActivity(CustomCoverCreatorActivity.class, add).setup().get();
+    frames(creator);
+    assertEquals(1, cells(creator));
+    splitMiddle(creator, R.id.menu_activity_cover_creator_horizontal_line);
+    assertEquals(2, cells(creator));
+    shadowOf(creator).clickMenuItem(R.id.menu_activity_cover_creator_undo);
+    assertEquals(1, cells(creator));
+    // Back leaves the line mode before it leaves the screen.
+    shadowOf(creator).clickMenuItem(R.id.menu_activity_cover_creator_vertical_line);
+    creator.onBackPressed();
+    assertFalse(creator.isFinishing());
+    splitMiddle(creator, R.id.menu_activity_cover_creator_vertical_line);
+    assertEquals(2, cells(creator));
+    shadowOf(creator).clickMenuItem(R.id.menu_activity_cover_creator_save);
+    assertTrue(creator.isFinishing());
+
+    homeController.pause().resume();
+    idle();
+    assertEquals("1 layout", home.getSupportActionBar().getSubtitle());
+    ListView list = (ListView) home.findViewById(R.id.fragment_base_frames_list_view);
+    NamedFrame saved = (NamedFrame) list.getItemAtPosition(0);
+    assertTrue(saved.isCustomFrame());
+    assertEquals(2, saved.getGrids().size());
+
+    Draft draft = draft(FBFrames.NAME_FB_THE_ONE);
+    draft.setFrameId(saved.getId());
+    draft.setFilePaths(new String[] { "in-use.jpg" });
+    new DraftDbOps().save(draft, app().getContentResolver());
+    assertEquals(app().getString(R.string.drafts_pending), shadowOf(longPress(list, 0)).getMessage().toString());
+    new DraftDbOps().delete(Draft.fromUri(draft.getUri(), app().getContentResolver()), app().getContentResolver());
+
+    AlertDialog options = longPress(list, 0);
+    assertEquals(2, options.getListView().getCount());
+    shadowOf(options).clickOnItem(1);
+    assertNull(NamedFrame.fromUri(ContentUris.withAppendedId(CpcContracts.Frames.CONTENT_URI, saved.getId()),
+        app().getContentResolver()));
+
+    // The tenth custom layout opens the editor in the colour its card shows.
+    for (int i = 0; i < 10; i++) {
+      NamedFrame frame = new NamedFrame();
+      frame.setFrame(FBFrames.getFrame(FBFrames.NAME_FB_CUSTOM_BEGINNER));
+      frame.setCustomFrame(1);
+      new NamedFrameDbOps().insert(frame, app().getContentResolver());
+    }
+    homeController.pause().resume();
+    idle();
+    list = (ListView) home.findViewById(R.id.fragment_base_frames_list_view);
+    frames(home);
+    list.setSelection(9);
+    frames(home);
+    shadowOf(longPress(list, 9)).clickOnItem(0);
+    Intent edit = shadowOf(home).getNextStartedActivity();
+    assertEquals(list.getItemIdAtPosition(9), edit.getLongExtra(CustomCoverCreatorActivity.EXTRA_INTENT_FRAME_ID, 0));
+    assertEquals(Color.parseColor(BaseFramesAdapter.COLORS[0]),
+        edit.getIntExtra(CustomCoverCreatorActivity.EXTRA_INTENT_FRAME_COLOR, 0));
   }
 }
