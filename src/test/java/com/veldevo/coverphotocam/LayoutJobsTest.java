@@ -20,12 +20,14 @@ import android.graphics.Canvas;
 import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.view.GravityCompat;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
+import com.actionbarsherlock.widget.ShareActionProvider;
 import com.veldevo.coverphotocam.activities.CoverMakerActivity;
 import com.veldevo.coverphotocam.activities.CustomCoverCreatorActivity;
 import com.veldevo.coverphotocam.activities.GalleryViewerActivity;
@@ -33,6 +35,7 @@ import com.veldevo.coverphotocam.activities.UserHomeActivity;
 import com.veldevo.coverphotocam.fragments.BaseFramesAdapter;
 import com.veldevo.coverphotocam.model.Draft;
 import com.veldevo.coverphotocam.model.DraftDbOps;
+import com.veldevo.coverphotocam.model.GalleryDbOps;
 import com.veldevo.coverphotocam.model.GalleryItem;
 import com.veldevo.coverphotocam.model.Grid;
 import com.veldevo.coverphotocam.model.NamedFrame;
@@ -46,6 +49,8 @@ import com.veldevo.coverphotocam.fragments.ExplicitDrawerMenuFragment;
 import com.veldevo.coverphotocam.model.FBFrames;
 import com.veldevo.coverphotocam.provider.CpcContracts;
 
+import java.io.File;
+import java.lang.reflect.Method;
 import java.time.Duration;
 
 import org.junit.Rule;
@@ -393,5 +398,60 @@ public class LayoutJobsTest {
     assertEquals(list.getItemIdAtPosition(9), edit.getLongExtra(CustomCoverCreatorActivity.EXTRA_INTENT_FRAME_ID, 0));
     assertEquals(Color.parseColor(BaseFramesAdapter.COLORS[0]),
         edit.getIntExtra(CustomCoverCreatorActivity.EXTRA_INTENT_FRAME_COLOR, 0));
+  }
+
+  @Test
+  public void galleryListsCoversNewestFirstAndTheViewerSharesViewsAndDeletes() throws Exception {
+    GalleryItem older = new GalleryItem();
+    older.setFilePath(TestSupport.jpeg(tmp.newFile("older.jpg"), 851, 315, Color.RED).getPath());
+    older = new GalleryDbOps().save(older, app().getContentResolver());
+    Thread.sleep(5);
+    GalleryItem newer = new GalleryItem();
+    newer.setFilePath(TestSupport.jpeg(tmp.newFile("newer.jpg"), 851, 315, Color.BLUE).getPath());
+    newer = new GalleryDbOps().save(newer, app().getContentResolver());
+
+    UserHomeActivity home = Robolectric.buildActivity(UserHomeActivity.class).setup().get();
+    section(home, 2);
+    assertEquals("2 pictures", home.getSupportActionBar().getSubtitle());
+    ListView list = (ListView) home.findViewById(R.id.fragment_gallery_listview);
+    assertEquals(newer.getId(), list.getItemIdAtPosition(0));
+    list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
+    Intent open = shadowOf(home).getNextStartedActivity();
+
+    GalleryViewerActivity viewer = Robolectric.buildActivity(GalleryViewerActivity.class, open).setup().get();
+    idle();
+    ViewPager pager = (ViewPager) viewer.findViewById(R.id.activity_gallery_viewer_pager);
+    assertEquals(1, pager.getCurrentItem());
+    MenuBuilder menu = new MenuBuilder(viewer);
+    viewer.onPrepareOptionsMenu(menu);
+    View counter = menu.findItem(R.id.menu_gallery_viewer_count).getActionView();
+    assertEquals("2", ((TextView) counter.findViewById(R.id.menu_gallery_counter_count)).getText());
+    assertEquals("2", ((TextView) counter.findViewById(R.id.menu_gallery_counter_total)).getText());
+    // The share provider hands its intent to the chooser model behind its button.
+    Method model = Class.forName("com.actionbarsherlock.widget.ActivityChooserModel")
+        .getMethod("get", android.content.Context.class, String.class);
+    model.setAccessible(true);
+    Object chooser = model.invoke(null, viewer, ShareActionProvider.DEFAULT_SHARE_HISTORY_FILE_NAME);
+    Method getIntent = chooser.getClass().getMethod("getIntent");
+    getIntent.setAccessible(true);
+    Intent share = (Intent) getIntent.invoke(chooser);
+    assertEquals(Uri.fromFile(new File(older.getFilePath())), share.getParcelableExtra(Intent.EXTRA_STREAM));
+
+    shadowOf(viewer).clickMenuItem(R.id.menu_gallery_viewer_view_in_others);
+    Intent view = shadowOf(viewer).getNextStartedActivity();
+    assertEquals(Intent.ACTION_VIEW, view.getAction());
+    assertEquals(Uri.fromFile(new File(older.getFilePath())), view.getData());
+    assertEquals("image/jpeg", view.getType());
+
+    shadowOf(viewer).clickMenuItem(R.id.menu_gallery_viewer_delete);
+    idleUntil(() -> pager.getAdapter() != null);
+    assertNull(GalleryItem.fromUri(ContentUris.withAppendedId(CpcContracts.Gallery.CONTENT_URI, older.getId()),
+        app().getContentResolver()));
+    assertFalse(viewer.isFinishing());
+    viewer.onPrepareOptionsMenu(menu);
+    View left = menu.findItem(R.id.menu_gallery_viewer_count).getActionView();
+    assertEquals("1", ((TextView) left.findViewById(R.id.menu_gallery_counter_total)).getText());
+    shadowOf(viewer).clickMenuItem(R.id.menu_gallery_viewer_delete);
+    idleUntil(viewer::isFinishing);
   }
 }
