@@ -35,19 +35,20 @@ public class PhotoGridMakerView extends View {
   private GridTappedListener listener;
   private boolean tappable;
 
+  {
+    canvasPaint.setColor(Color.WHITE);
+  }
+
   public PhotoGridMakerView(Context context) {
     super(context);
-    canvasPaint.setColor(Color.WHITE);
   }
 
   public PhotoGridMakerView(Context context, AttributeSet attrs) {
     super(context, attrs);
-    canvasPaint.setColor(Color.WHITE);
   }
 
   public PhotoGridMakerView(Context context, AttributeSet attrs, int defStyle) {
     super(context, attrs, defStyle);
-    canvasPaint.setColor(Color.WHITE);
   }
 
   public void setCanvasDimens(float width, float height, List<RectF> grids, GridTappedListener listener,
