@@ -95,7 +95,8 @@ public class LayoutJobsTest {
 
   @Test
   public void chooserSeedsTheLayoutsOnceAndSwitchesSectionsFromTheDrawer() {
-    UserHomeActivity home = Robolectric.buildActivity(UserHomeActivity.class).setup().get();
+    ActivityController<UserHomeActivity> controller = Robolectric.buildActivity(UserHomeActivity.class).setup();
+    UserHomeActivity home = controller.get();
     assertEquals(9, count(CpcContracts.Frames.CONTENT_URI));
     FBFrames.bootstrap(app().getContentResolver());
     Robolectric.buildActivity(UserHomeActivity.class).setup();
@@ -124,6 +125,15 @@ public class LayoutJobsTest {
     MenuBuilder options = new MenuBuilder(home);
     home.onCreateOptionsMenu(options);
     assertFalse(options.findItem(R.id.menu_check_out_collage_flow).isVisible());
+
+    // After a rotation, opening and closing the drawer without a tap keeps the section.
+    home = controller.recreate().get();
+    drawer = (DrawerLayout) home.findViewById(R.id.drawer_layout);
+    drawer.openDrawer(GravityCompat.START);
+    frames(home);
+    drawer.closeDrawer(GravityCompat.START);
+    frames(home);
+    assertEquals("Drafts", home.getSupportActionBar().getTitle());
   }
 
   @Test
@@ -139,7 +149,7 @@ public class LayoutJobsTest {
 
   @Test
   @Config(qualifiers = "large")
-  public void largeScreensShowTheFixedMenuInsteadOfTheDrawer() {
+  public void largeScreensShowTheFixedMenuInsteadOfTheDrawer() throws Exception {
     UserHomeActivity home = Robolectric.buildActivity(UserHomeActivity.class).setup().get();
     idle();
     assertNull(home.findViewById(R.id.drawer_layout));
@@ -150,6 +160,11 @@ public class LayoutJobsTest {
     idle();
     assertEquals(app().getString(R.string.empty), home.getSupportActionBar().getSubtitle());
     assertNotNull(home.findViewById(R.id.fragment_gallery_listview));
+
+    // A saved draft shows at once in the menu's count.
+    draft(FBFrames.NAME_FB_THE_ONE, "kept.jpg");
+    frames(home);
+    assertEquals("1", ((TextView) list.getChildAt(3).findViewById(android.R.id.text2)).getText());
   }
 
   /** Taps a cell of a frame shown fitted in the view, as a finger would. */
@@ -211,12 +226,19 @@ public class LayoutJobsTest {
     frames(maker);
     View grid = maker.findViewById(R.id.fragment_cover_maker_photo_grid_view);
     Grid[] cells = FBFrames.getFrame(FBFrames.NAME_FB_PROFILE_SPLITTER).getGrids();
-    Uri red = Uri.fromFile(TestSupport.jpeg(tmp.newFile("red.jpg"), 600, 600, Color.RED));
-    Uri blue = Uri.fromFile(TestSupport.jpeg(tmp.newFile("blue.jpg"), 600, 600, Color.BLUE));
+    // Real-size photos: the bitmap cache can't hold both cells' pictures.
+    Uri red = Uri.fromFile(TestSupport.jpeg(tmp.newFile("red.jpg"), 1600, 1200, Color.RED));
+    Uri blue = Uri.fromFile(TestSupport.jpeg(tmp.newFile("blue.jpg"), 1600, 1200, Color.BLUE));
 
     tapCell(grid, cells[0].toRectF(), 851, 315);
     pickPicture(maker, red);
-    // Leaving the screen keeps the draft.
+    tapCell(grid, cells[1].toRectF(), 851, 315);
+    pickPicture(maker, blue);
+    // Remove empties the cell; leaving the screen then keeps one draft.
+    tapCell(grid, cells[1].toRectF(), 851, 315);
+    idle();
+    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+    idle();
     controller.pause().resume();
     assertEquals(1, count(CpcContracts.Drafts.CONTENT_URI));
 
@@ -252,8 +274,10 @@ public class LayoutJobsTest {
     Bitmap cover = BitmapFactory.decodeFile(saved.getFilePath());
     assertEquals(851, cover.getWidth());
     assertEquals(315, cover.getHeight());
-    assertTrue(Color.red(cover.getPixel(94, 250)) > 200);
-    assertTrue(Color.blue(cover.getPixel(500, 250)) > 200);
+    int left = cover.getPixel(94, 250);
+    int right = cover.getPixel(500, 250);
+    assertTrue(Color.red(left) > 200 && Color.blue(left) < 60);
+    assertTrue(Color.blue(right) > 200 && Color.red(right) < 60);
   }
 
   /** Opens a section from the drawer, as the user would. */
@@ -306,10 +330,15 @@ public class LayoutJobsTest {
     list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
     Intent reopen = shadowOf(home).getNextStartedActivity();
     assertEquals(older.getUri(), reopen.getParcelableExtra(CoverMakerActivity.EXTRA_INTENT_DRAFT_URI));
+    // The Drafts section is left while the draft changes; coming back shows the change.
+    section(home, 0);
     CoverMakerActivity maker = Robolectric.buildActivity(CoverMakerActivity.class, reopen).setup().get();
     assertTrue(shadowOf(maker).clickMenuItem(R.id.menu_delete));
     assertTrue(maker.isFinishing());
     assertNull(Draft.fromUri(older.getUri(), app().getContentResolver()));
+    assertFalse(new File(red).exists());
+    section(home, 3);
+    idleUntil(() -> "1 draft".equals(home.getSupportActionBar().getSubtitle()));
   }
 
   /** Places a line through the middle of the view's single cell and splits it there. */
@@ -379,6 +408,7 @@ public class LayoutJobsTest {
     shadowOf(options).clickOnItem(1);
     assertNull(NamedFrame.fromUri(ContentUris.withAppendedId(CpcContracts.Frames.CONTENT_URI, saved.getId()),
         app().getContentResolver()));
+    idleUntil(() -> app().getString(R.string.empty).equals(home.getSupportActionBar().getSubtitle()));
 
     // The tenth custom layout opens the editor in the colour its card shows.
     for (int i = 0; i < 10; i++) {
@@ -417,6 +447,7 @@ public class LayoutJobsTest {
     assertEquals(newer.getId(), list.getItemIdAtPosition(0));
     list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
     Intent open = shadowOf(home).getNextStartedActivity();
+    section(home, 0);
 
     GalleryViewerActivity viewer = Robolectric.buildActivity(GalleryViewerActivity.class, open).setup().get();
     idle();
@@ -447,11 +478,14 @@ public class LayoutJobsTest {
     idleUntil(() -> pager.getAdapter() != null);
     assertNull(GalleryItem.fromUri(ContentUris.withAppendedId(CpcContracts.Gallery.CONTENT_URI, older.getId()),
         app().getContentResolver()));
+    assertFalse(new File(older.getFilePath()).exists());
     assertFalse(viewer.isFinishing());
     viewer.onPrepareOptionsMenu(menu);
     View left = menu.findItem(R.id.menu_gallery_viewer_count).getActionView();
     assertEquals("1", ((TextView) left.findViewById(R.id.menu_gallery_counter_total)).getText());
     shadowOf(viewer).clickMenuItem(R.id.menu_gallery_viewer_delete);
     idleUntil(viewer::isFinishing);
+    section(home, 2);
+    idleUntil(() -> app().getString(R.string.empty).equals(home.getSupportActionBar().getSubtitle()));
   }
 }

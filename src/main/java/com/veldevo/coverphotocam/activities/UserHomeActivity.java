@@ -106,8 +106,9 @@ public class UserHomeActivity extends SherlockFragmentActivity implements Explic
         if (savedInstantState != null)
         {
             // Restores the page that was showing, so recreation (for example rotation) reopens the
-            // same fragment.
+            // same fragment, and closing the drawer without a tap keeps it.
             currentShowingFragmentPos = savedInstantState.getInt(CURRENTLY_SHOWING_FRAGMENT_POS);
+            selectedItemPosition = currentShowingFragmentPos;
         }
 
         if (shouldShowDrawer)

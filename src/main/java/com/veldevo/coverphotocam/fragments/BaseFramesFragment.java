@@ -30,8 +30,7 @@ public abstract class BaseFramesFragment extends UserHomeBaseFragment implements
   }
 
   /**
-   * The loader id is shared with the activity's loader manager, so it must not clash with other
-   * loaders there.
+   * The loader runs on this fragment's own loader manager, so it goes away with the fragment.
    */
   private static final int LOADER_ID = 5001;
 
@@ -48,7 +47,7 @@ public abstract class BaseFramesFragment extends UserHomeBaseFragment implements
   }
 
   protected void restartLoader() {
-    getSherlockActivity().getSupportLoaderManager().restartLoader(LOADER_ID, null, this);
+    getLoaderManager().restartLoader(LOADER_ID, null, this);
   }
 
   @Override
@@ -100,6 +99,7 @@ public abstract class BaseFramesFragment extends UserHomeBaseFragment implements
     }
     else
       {
+      adapter = null;
       setSubText();
       // An empty result shows the switcher's second child.
       switcher.setDisplayedChild(1);

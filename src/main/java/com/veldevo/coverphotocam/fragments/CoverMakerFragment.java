@@ -548,7 +548,7 @@ public class CoverMakerFragment extends SherlockFragment implements PhotoGridMak
 
     // A null path clears the cell. It is saved at once, while other edits wait for saveDraft.
     draft.addPath(tappedRect, null);
-    ops.save(draft, getSherlockActivity().getContentResolver());
+    draft = ops.save(draft, getSherlockActivity().getContentResolver());
     gridMakerView.invalidate();
   }
 

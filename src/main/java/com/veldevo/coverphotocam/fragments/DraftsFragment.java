@@ -47,7 +47,7 @@ public class DraftsFragment extends UserHomeBaseFragment implements LoaderManage
 		super.onResume();
 		// restartLoader re-runs the query on every resume, so edits made elsewhere show when the
 		// user returns.
-		getSherlockActivity().getSupportLoaderManager().restartLoader(LOADER_ID, null, this);
+		getLoaderManager().restartLoader(LOADER_ID, null, this);
 	}
 	
 	@Override

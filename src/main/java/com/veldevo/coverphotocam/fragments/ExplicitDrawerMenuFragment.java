@@ -57,9 +57,11 @@ public class ExplicitDrawerMenuFragment extends SherlockFragment implements Adap
 				}
 			}
 		};
-		// Only the frames URI and its descendants are watched, so only frame changes refresh the
-		// counts here.
+		// The frames, gallery and drafts URIs and their descendants are watched, so each change
+		// refreshes the counts here.
 		getSherlockActivity().getContentResolver().registerContentObserver(CpcContracts.Frames.CONTENT_URI, true, galleryChangeObserver);
+		getSherlockActivity().getContentResolver().registerContentObserver(CpcContracts.Gallery.CONTENT_URI, true, galleryChangeObserver);
+		getSherlockActivity().getContentResolver().registerContentObserver(CpcContracts.Drafts.CONTENT_URI, true, galleryChangeObserver);
 	}
 
 	@Override

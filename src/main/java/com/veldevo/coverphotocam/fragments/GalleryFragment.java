@@ -54,7 +54,7 @@ public class GalleryFragment extends UserHomeBaseFragment implements LoaderManag
 		super.onResume();
 		// restartLoader is used rather than initLoader, so every resume queries again and picks up
 		// items changed while the fragment was away.
-		getSherlockActivity().getSupportLoaderManager().restartLoader(LOADER_ID, null, this);		
+		getLoaderManager().restartLoader(LOADER_ID, null, this);		
 	}
 
 	@Override

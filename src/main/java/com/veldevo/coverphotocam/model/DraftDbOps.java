@@ -44,6 +44,7 @@ public class DraftDbOps {
 			if (!TextUtils.isEmpty(path)){
 				File f = new File(path);
 				if (f.exists()){
+					f.delete();
 				}
 			}
 		}

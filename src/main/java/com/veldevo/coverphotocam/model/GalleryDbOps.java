@@ -47,18 +47,17 @@ public class GalleryDbOps {
   }
 
   /**
-   * delete this gallery item. The file itself stays on the disk.
+   * delete this gallery item and its file.
    */
   public void delete(GalleryItem galleryItem, ContentResolver cr) {
     File file = new File(galleryItem.getFilePath());
 
     if (file.exists()) {
-      // TODO: how to delete properly
+      file.delete();
     }
 
     // delete the record.
     Uri uri = ContentUris.withAppendedId(CpcContracts.Gallery.CONTENT_URI, galleryItem.getId());
-    // Only the row is removed here.
     cr.delete(uri, null, null);
   }
 

@@ -131,14 +131,14 @@ public class SaveToGalleryService extends IntentService {
 		
 		Paint backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		backgroundPaint.setColor(Color.WHITE);
-		// White is painted first so any cell without a cached bitmap stays white in the JPEG.
+		// White is painted first so any cell without a readable picture stays white in the JPEG.
 		canvas.drawRect(0, 0, bm.getWidth(), bm.getHeight(), backgroundPaint);
 				
 		for(RectF rect: draft.getFrame().getGrids()) {
-			// Only cells whose image is already in the cache are drawn. contains never decodes
-			// from disk, so an uncached cell is left blank.
-			if(bitmapCache.contains(draft.getFilePath(rect))) {
-				Bitmap bmToDraw = bitmapCache.getBitmap(draft.getFilePath(rect));
+			// getBitmap decodes a cell's picture from disk when the cache has dropped it; a cell
+			// whose picture can't be read is left blank.
+			Bitmap bmToDraw = bitmapCache.getBitmap(draft.getFilePath(rect));
+			if(bmToDraw != null) {
 				// The cell size is rounded to whole pixels, e.g. a 99.6 x 50.4 cell gives a 100 x
 				// 50 bitmap.
 				bmToDraw = Bitmap.createScaledBitmap(bmToDraw, Math.round(rect.width()), Math.round(rect.height()), true);
