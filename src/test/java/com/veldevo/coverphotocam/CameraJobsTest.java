@@ -23,6 +23,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.hardware.Camera;
+import android.media.ExifInterface;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -111,6 +112,10 @@ public class CameraJobsTest {
     Camera.CameraInfo info = new Camera.CameraInfo();
     info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
     ShadowCamera.addCameraInfo(0, info);
+    // This device's flash starts off; each open of camera 0 shares its parameters.
+    Camera device = Camera.open(0);
+    device.getParameters().setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+    device.release();
     HomeActivityV1 home = Robolectric.buildActivity(HomeActivityV1.class).setup().get();
     FBPreviewFragmentV1 preview = (FBPreviewFragmentV1) home.getSupportFragmentManager().getFragments().get(0);
     ViewGroup frame = (ViewGroup) preview.getView();
@@ -124,6 +129,9 @@ public class CameraJobsTest {
       callback.surfaceCreated(surface.getHolder());
     }
     Camera camera = PictureTakingCamera.previewing;
+    // The opened camera takes the flash choice the screen shows.
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(Camera.Parameters.FLASH_MODE_AUTO, camera.getParameters().getFlashMode());
 
     View flashOn = frame.findViewById(R.id.flash_on);
     assertNotNull("the camera reports a flash, so the choice is offered", flashOn);
@@ -268,13 +276,35 @@ public class CameraJobsTest {
     assertEquals(image.top, band.getCropRect().top, 0.01f);
     assertEquals(start.height(), band.getCropRect().height(), 0.01f);
 
+    Bitmap cover = done(crop);
+    // The band at the top holds the picture's black top quarter, then its green.
+    assertTrue(Color.green(cover.getPixel(425, 20)) < 60);
+    assertTrue(Color.green(cover.getPixel(425, 300)) > 150);
+  }
+
+  /** Taps Done on the band as shown; the result is an 851 x 315 cover. */
+  private static Bitmap done(CropActivity crop) {
+    shadowOf(Looper.getMainLooper()).idle();
     crop.findViewById(R.id.crop_view_done).performClick();
     assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
     Bitmap cover = BitmapFactory.decodeFile(shadowOf(crop).getResultIntent().getStringExtra(CropActivity.EXTRA_IMAGE_FILE_PATH));
     assertEquals(851, cover.getWidth());
     assertEquals(315, cover.getHeight());
-    // The band at the top holds the picture's black top quarter, then its green.
-    assertTrue(Color.green(cover.getPixel(425, 20)) < 60);
-    assertTrue(Color.green(cover.getPixel(425, 300)) > 150);
+    return cover;
+  }
+
+  @Test
+  public void cropOfExactWideAndRotatedPicturesCutsTheBandShown() throws Exception {
+    done(crop(Uri.fromFile(TestSupport.jpeg(tmp.newFile("exact.jpg"), 851, 315, Color.GREEN))));
+    done(crop(Uri.fromFile(TestSupport.jpeg(tmp.newFile("wide.jpg"), 2400, 1000, Color.GREEN))));
+
+    // Turned a quarter clockwise, the black top quarter shows as the right quarter of the band.
+    File turned = TestSupport.jpeg(tmp.newFile("turned.jpg"), 2000, 1500, Color.GREEN);
+    ExifInterface exif = new ExifInterface(turned.getPath());
+    exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+    exif.saveAttributes();
+    Bitmap cover = done(crop(Uri.fromFile(turned)));
+    assertTrue(Color.green(cover.getPixel(200, 20)) > 150);
+    assertTrue(Color.green(cover.getPixel(800, 160)) < 60);
   }
 }

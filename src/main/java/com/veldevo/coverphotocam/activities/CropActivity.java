@@ -206,6 +206,11 @@ public class CropActivity extends FragmentActivity implements
 		// becomes 2. A result of 0 is treated as 1 by BitmapFactory.
 		opts.inSampleSize = opts.inSampleSize / 2;
 		Bitmap orig = BitmapFactory.decodeFile(filePath, opts);
+		// Turned by its EXIF orientation, as the picture shown is.
+		try {
+			orig = Utils.rotateIfNeeded(orig, new ExifInterface(filePath));
+		} catch (IOException e) {
+		}
 		// The fraction is applied to the full-width decoded bitmap, so a height of 2000 at 0.25
 		// gives y = 500.
 		int y = (int) (orig.getHeight() * percentageFromTop);
@@ -214,12 +219,18 @@ public class CropActivity extends FragmentActivity implements
 		// a height of 630.
 		int height = (int) (315.0F * (float) width / 851.0F);
 		
-		// createBitmap throws if y + height exceeds the bitmap height.
+		// createBitmap throws if y + height exceeds the bitmap height. It and createScaledBitmap
+		// hand back their source when nothing changes, so a source is recycled only when it is
+		// not the one passed on.
 		Bitmap cropped = Bitmap.createBitmap(orig, 0, y, width, height);
-		orig.recycle();
+		if (cropped != orig) {
+			orig.recycle();
+		}
 		Bitmap scaledBm = Bitmap.createScaledBitmap(cropped, 851, 315,
 				true);
-		cropped.recycle();
+		if (scaledBm != cropped) {
+			cropped.recycle();
+		}
 
 		File cacheDir = getExternalCacheDir();
 		// The same file name is overwritten on every crop.

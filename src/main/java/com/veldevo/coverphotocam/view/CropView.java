@@ -115,8 +115,8 @@ public class CropView extends View {
 		
 		
 		// The crop starts shifted down by half its own height from the image top (111 px in the
-		// example), not centered in the image.
-		float distanceToMove = cropRect.height()/2.0f;
+		// example), not centered in the image, and never past the image bottom.
+		float distanceToMove = Math.min(cropRect.height()/2.0f, rect.bottom - bottom);
 		cropRect.top += distanceToMove;
 		cropRect.bottom += distanceToMove;
 		

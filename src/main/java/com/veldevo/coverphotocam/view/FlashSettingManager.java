@@ -85,6 +85,7 @@ public class FlashSettingManager {
 
 	public void setCamera(Camera cam){
 		mCamera = cam;
+		setFlashMode();
 	}
 
 	public FlashState getFlashState(){
