@@ -83,6 +83,11 @@ public class LayoutJobsTest {
     shadowOf(Looper.getMainLooper()).idle();
   }
 
+  /** Waits for the section's loader to show this subtitle. */
+  private static void subtitle(UserHomeActivity home, String expected) {
+    idleUntil(() -> expected.equals(String.valueOf(home.getSupportActionBar().getSubtitle())));
+  }
+
   /** Shows a second of frames, as the display would, so animations such as the drawer's end. */
   private static void frames(Activity activity) {
     View decor = activity.getWindow().getDecorView();
@@ -102,7 +107,7 @@ public class LayoutJobsTest {
     Robolectric.buildActivity(UserHomeActivity.class).setup();
     assertEquals(9, count(CpcContracts.Frames.CONTENT_URI));
     idle();
-    assertEquals("9 layouts", home.getSupportActionBar().getSubtitle());
+    subtitle(home, "9 layouts");
 
     DrawerLayout drawer = (DrawerLayout) home.findViewById(R.id.drawer_layout);
     ListView menu = (ListView) home.findViewById(R.id.left_drawer);
@@ -117,7 +122,7 @@ public class LayoutJobsTest {
     frames(home);
     assertFalse(drawer.isDrawerOpen(GravityCompat.START));
     assertEquals("Drafts", home.getSupportActionBar().getTitle());
-    assertEquals(app().getString(R.string.empty), home.getSupportActionBar().getSubtitle());
+    subtitle(home, app().getString(R.string.empty));
 
     assertTrue(shadowOf(home).clickMenuItem(R.id.menu_rate_this_app));
     assertEquals("market", shadowOf(home).getNextStartedActivity().getData().getScheme());
@@ -158,7 +163,7 @@ public class LayoutJobsTest {
     ListView list = (ListView) menu.getView();
     list.performItemClick(list.getChildAt(2), 2, 2);
     idle();
-    assertEquals(app().getString(R.string.empty), home.getSupportActionBar().getSubtitle());
+    subtitle(home, app().getString(R.string.empty));
     assertNotNull(home.findViewById(R.id.fragment_gallery_listview));
 
     // A saved draft shows at once in the menu's count.
@@ -210,7 +215,7 @@ public class LayoutJobsTest {
   public void coverMakerFillsCellsKeepsDraftsAndSavesACompleteCoverToTheGallery() throws Exception {
     ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     UserHomeActivity home = Robolectric.buildActivity(UserHomeActivity.class).setup().get();
-    idle();
+    subtitle(home, "9 layouts");
     ListView cards = (ListView) home.findViewById(R.id.fragment_base_frames_list_view);
     int position = 0;
     while (!FBFrames.NAME_FB_PROFILE_SPLITTER.equals(((NamedFrame) cards.getItemAtPosition(position)).getName())) {
@@ -321,7 +326,7 @@ public class LayoutJobsTest {
     Draft newer = draft(FBFrames.NAME_FB_PROFILE_SPLITTER, null, red);
 
     section(home, 3);
-    assertEquals("2 drafts", home.getSupportActionBar().getSubtitle());
+    subtitle(home, "2 drafts");
     ListView list = (ListView) home.findViewById(R.id.fragment_drafts_listview);
     assertEquals(newer.getId(), list.getItemIdAtPosition(0));
     View card = list.getChildAt(1).findViewById(R.id.frame_card_content_photo_grid);
@@ -338,7 +343,7 @@ public class LayoutJobsTest {
     assertNull(Draft.fromUri(older.getUri(), app().getContentResolver()));
     assertFalse(new File(red).exists());
     section(home, 3);
-    idleUntil(() -> "1 draft".equals(home.getSupportActionBar().getSubtitle()));
+    subtitle(home, "1 draft");
   }
 
   /** Places a line through the middle of the view's single cell and splits it there. */
@@ -367,7 +372,7 @@ public class LayoutJobsTest {
     ActivityController<UserHomeActivity> homeController = Robolectric.buildActivity(UserHomeActivity.class).setup();
     UserHomeActivity home = homeController.get();
     section(home, 1);
-    assertEquals(app().getString(R.string.empty), home.getSupportActionBar().getSubtitle());
+    subtitle(home, app().getString(R.string.empty));
     assertTrue(shadowOf(home).clickMenuItem(R.id.menu_custom_frame_add));
     Intent add = shadowOf(home).getNextStartedActivity();
     assertEquals(0, add.getLongExtra(CustomCoverCreatorActivity.EXTRA_INTENT_FRAME_ID, 0));
@@ -389,8 +394,7 @@ public class LayoutJobsTest {
     assertTrue(creator.isFinishing());
 
     homeController.pause().resume();
-    idle();
-    assertEquals("1 layout", home.getSupportActionBar().getSubtitle());
+    subtitle(home, "1 layout");
     ListView list = (ListView) home.findViewById(R.id.fragment_base_frames_list_view);
     NamedFrame saved = (NamedFrame) list.getItemAtPosition(0);
     assertTrue(saved.isCustomFrame());
@@ -408,7 +412,7 @@ public class LayoutJobsTest {
     shadowOf(options).clickOnItem(1);
     assertNull(NamedFrame.fromUri(ContentUris.withAppendedId(CpcContracts.Frames.CONTENT_URI, saved.getId()),
         app().getContentResolver()));
-    idleUntil(() -> app().getString(R.string.empty).equals(home.getSupportActionBar().getSubtitle()));
+    subtitle(home, app().getString(R.string.empty));
 
     // The tenth custom layout opens the editor in the colour its card shows.
     for (int i = 0; i < 10; i++) {
@@ -418,7 +422,7 @@ public class LayoutJobsTest {
       new NamedFrameDbOps().insert(frame, app().getContentResolver());
     }
     homeController.pause().resume();
-    idle();
+    subtitle(home, "10 layouts");
     list = (ListView) home.findViewById(R.id.fragment_base_frames_list_view);
     frames(home);
     list.setSelection(9);
@@ -442,7 +446,7 @@ public class LayoutJobsTest {
 
     UserHomeActivity home = Robolectric.buildActivity(UserHomeActivity.class).setup().get();
     section(home, 2);
-    assertEquals("2 pictures", home.getSupportActionBar().getSubtitle());
+    subtitle(home, "2 pictures");
     ListView list = (ListView) home.findViewById(R.id.fragment_gallery_listview);
     assertEquals(newer.getId(), list.getItemIdAtPosition(0));
     list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
@@ -450,8 +454,8 @@ public class LayoutJobsTest {
     section(home, 0);
 
     GalleryViewerActivity viewer = Robolectric.buildActivity(GalleryViewerActivity.class, open).setup().get();
-    idle();
     ViewPager pager = (ViewPager) viewer.findViewById(R.id.activity_gallery_viewer_pager);
+    idleUntil(() -> pager.getAdapter() != null);
     assertEquals(1, pager.getCurrentItem());
     MenuBuilder menu = new MenuBuilder(viewer);
     viewer.onPrepareOptionsMenu(menu);
@@ -486,6 +490,6 @@ public class LayoutJobsTest {
     shadowOf(viewer).clickMenuItem(R.id.menu_gallery_viewer_delete);
     idleUntil(viewer::isFinishing);
     section(home, 2);
-    idleUntil(() -> app().getString(R.string.empty).equals(home.getSupportActionBar().getSubtitle()));
+    subtitle(home, app().getString(R.string.empty));
   }
 }
