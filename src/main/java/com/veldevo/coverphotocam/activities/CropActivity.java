@@ -123,18 +123,7 @@ public class CropActivity extends FragmentActivity implements
 		} else {
 			// decode, sample and rotate the bitmap
 			options = Utils.decodeBitmapOptionsGeeky(filePath, maxDimension);
-			Bitmap bm = BitmapFactory.decodeFile(filePath, options);
-			ExifInterface exif = null;
-
-			// If EXIF cannot be read, the bitmap is shown unrotated.
-			try {
-				exif = new ExifInterface(filePath);
-			} catch (IOException e) {
-			}
-
-			if (exif != null) {
-				bm = Utils.rotateIfNeeded(bm, exif);
-			}
+			Bitmap bm = turnedByExif(BitmapFactory.decodeFile(filePath, options));
 
 			imageView.setImageBitmap(bm);
 			// wait for the image view's matrix to draw the bitmap
@@ -191,6 +180,18 @@ public class CropActivity extends FragmentActivity implements
 
 	}
 
+	/**
+	 * Turns the decoded picture by the file's EXIF orientation. If EXIF cannot be read, the
+	 * bitmap stays unrotated.
+	 */
+	private Bitmap turnedByExif(Bitmap bm) {
+		try {
+			return Utils.rotateIfNeeded(bm, new ExifInterface(filePath));
+		} catch (IOException e) {
+			return bm;
+		}
+	}
+
 	protected void cropAndSaveBitmap() {
 		RectF imageRectF = cropView.getImageRect();
 		RectF cropRectF = cropView.getCropRect();
@@ -205,12 +206,8 @@ public class CropActivity extends FragmentActivity implements
 		// Halving the sample size decodes at twice the resolution used for 851. For example, 4
 		// becomes 2. A result of 0 is treated as 1 by BitmapFactory.
 		opts.inSampleSize = opts.inSampleSize / 2;
-		Bitmap orig = BitmapFactory.decodeFile(filePath, opts);
 		// Turned by its EXIF orientation, as the picture shown is.
-		try {
-			orig = Utils.rotateIfNeeded(orig, new ExifInterface(filePath));
-		} catch (IOException e) {
-		}
+		Bitmap orig = turnedByExif(BitmapFactory.decodeFile(filePath, opts));
 		// The fraction is applied to the full-width decoded bitmap, so a height of 2000 at 0.25
 		// gives y = 500.
 		int y = (int) (orig.getHeight() * percentageFromTop);
