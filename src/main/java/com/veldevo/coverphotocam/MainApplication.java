@@ -17,6 +17,7 @@ import com.veldevo.coverphotocam.storage.OfflineStorage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -72,14 +73,20 @@ public class MainApplication extends Application {
 		try {
 			URL imageURL = new URL(fbSession.getGraphUrl()
 					+ fbSession.getFacebookUser().getId() + "/picture?type=normal");
-			Bitmap bitmap = BitmapFactory.decodeStream(imageURL
-					.openConnection().getInputStream());
+			Bitmap bitmap;
+			try (InputStream in = imageURL.openConnection().getInputStream()) {
+				bitmap = BitmapFactory.decodeStream(in);
+			}
+			// An answer that is no image leaves the picture fetched before, and its path, as they were.
+			if (bitmap == null)
+				return;
 			File bitmapFile = new File(cacheDir, facebookProfilePic);
 			// The path is recorded before the file is written, so it is set even if writing fails
 			// afterwards.
 			facebookProfilePicPath = bitmapFile.getAbsolutePath();
-			FileOutputStream fos = new FileOutputStream(bitmapFile);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+			try (FileOutputStream fos = new FileOutputStream(bitmapFile)) {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+			}
 			bitmap.recycle();
 		} catch (MalformedURLException e) {
 			if (BuildConfig.DEBUG)

@@ -21,6 +21,7 @@ import android.widget.Gallery;
 import android.widget.ViewSwitcher;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.media.ExifInterface;
@@ -61,6 +62,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 /** The camera screen: preview, flash, the shot cover and the buttons to the other screens. */
@@ -156,6 +158,19 @@ public class CameraJobsTest {
     button(frame, R.id.offline_storage).performClick();
     assertEquals(OfflineGalleryActivity.class.getName(),
         shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+    // Added into a container, the fragment gives its own frame, which the container holds.
+    FBPreviewFragmentV1 added = new FBPreviewFragmentV1();
+    home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, added).commit();
+    home.getSupportFragmentManager().executePendingTransactions();
+    assertSame(home.findViewById(android.R.id.content), added.getView().getParent());
+  }
+
+  /** The view as the screen draws it. */
+  private static Bitmap drawn(View view) {
+    Bitmap shown = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+    view.draw(new Canvas(shown));
+    return shown;
   }
 
   @Test
@@ -186,6 +201,11 @@ public class CameraJobsTest {
     assertEquals(new File(new File(Environment.getExternalStorageDirectory(), "CoverPhotoCamera"),
         kept.getCreatedTimestamp() + ".jpeg").getPath(), kept.getFilePath());
     assertArrayEquals(Files.readAllBytes(cover.toPath()), Files.readAllBytes(new File(kept.getFilePath()).toPath()));
+
+    // A cover that can't be read leaves the preview blank, and the screen stays.
+    Intent gone = new Intent(app(), UploadConfirmationActivity.class)
+        .putExtra(UploadConfirmationActivity.IMAGE_FILE_PATH, new File(tmp.getRoot(), "gone.jpg").getPath());
+    drawn(Robolectric.buildActivity(UploadConfirmationActivity.class, gone).setup().get().findViewById(R.id.cover_photo_view));
   }
 
   @Test
@@ -229,6 +249,20 @@ public class CameraJobsTest {
     }
     assertFalse(storage.hasItems());
     assertFalse(TestSupport.freshOfflineStorage().hasItems());
+
+    // The next cover stands beside the first in the strip and shows its own picture.
+    storage = TestSupport.freshOfflineStorage();
+    for (int color : new int[] { Color.GREEN, Color.RED }) {
+      OfflineItem cover = new OfflineItem();
+      cover.setFilePath(TestSupport.jpeg(tmp.newFile(color + ".jpeg"), 851, 315, color).getPath());
+      storage.addItem(cover);
+    }
+    Gallery strip = (Gallery) Robolectric.buildActivity(OfflineGalleryActivity.class).setup().get()
+        .findViewById(R.id.cover_photo_gallery);
+    View next = strip.getChildAt(1);
+    assertTrue(next.getLeft() > 0);
+    int middle = drawn(next).getPixel(next.getWidth() / 2, next.getHeight() / 2);
+    assertTrue(Color.red(middle) > 200 && Color.green(middle) < 60);
   }
 
   private CropActivity crop(Uri picture) {
@@ -250,6 +284,10 @@ public class CameraJobsTest {
 
   @Test
   public void cropTurnsTheDraggedBandIntoA851x315Cover() throws Exception {
+    // The profile picture has gone from the cache: the band shows its grey square instead.
+    Field profilePicture = MainApplication.class.getDeclaredField("facebookProfilePicPath");
+    profilePicture.setAccessible(true);
+    profilePicture.set(app(), new File(tmp.getRoot(), "gone.jpg").getPath());
     assertRefused(crop(Uri.parse("content://media/external/images/media/42")), R.string.could_not_load_file);
     assertRefused(crop(Uri.fromFile(TestSupport.jpeg(tmp.newFile("small.jpg"), 800, 300, Color.GREEN))),
         R.string.picture_too_small);

@@ -101,6 +101,13 @@ public class FacebookJobsTest {
     assertNull(shadowOf(again).getNextStartedActivity());
     app().getFacebookSession().saveSession(tokenBundle());
     assertEquals(albumId, prefs().getString("fb_album_id", null));
+
+    // A picture answer that is no image keeps the picture fetched before, and the camera opens.
+    Files.write(new File(tmp.getRoot(), "me.jpg").toPath(), "<html>Moved</html>".getBytes());
+    BootActivity third = Robolectric.buildActivity(BootActivity.class).setup().get();
+    assertEquals(HomeActivityV1.class.getName(), waitForStarted(third).getComponent().getClassName());
+    assertEquals(picture.getPath(), app().getFacebookProfilePicPath());
+    assertTrue(picture.length() > 0);
   }
 
   @Test

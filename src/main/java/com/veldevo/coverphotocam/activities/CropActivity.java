@@ -239,6 +239,10 @@ public class CropActivity extends FragmentActivity implements
 			scaledBm.recycle();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			// Nothing was written, so no path is returned.
+			setResult(RESULT_CANCELED);
+			finish();
+			return;
 		} finally {
 			if (fos != null) {
 				try {
@@ -248,7 +252,6 @@ public class CropActivity extends FragmentActivity implements
 				}
 			}
 		}
-		// The path is returned even if writing failed.
 		Intent intent = new Intent();
 		intent.putExtra(EXTRA_IMAGE_FILE_PATH,
 				imagePath.getAbsolutePath());

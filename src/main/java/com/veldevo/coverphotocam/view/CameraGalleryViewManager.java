@@ -199,7 +199,8 @@ public class CameraGalleryViewManager {
 								
 							} catch (FileNotFoundException e) {
 								e.printStackTrace();
-								
+								// Nothing was written, so no picture is reported.
+								return;
 							} finally {
 							    if (fos!=null) {
 								    try {
@@ -211,8 +212,7 @@ public class CameraGalleryViewManager {
 							}
 
 							
-							// The path is reported even when opening the file threw, so the file
-							// may be absent or may still hold an earlier capture.
+							// Reached only when the file was opened and written.
 							if (listener!=null) {
 								listener.onPictureTaken(imagePath.getAbsolutePath());
 							}

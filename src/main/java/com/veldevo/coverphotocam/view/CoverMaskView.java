@@ -62,7 +62,7 @@ public class CoverMaskView extends View {
 		// the window collapses to the center point. getPreviewWindow returns null until the first
 		// draw.
 		previewWindow = new RectF();
-		RectF drawingRect = new RectF(getLeft(), getTop(), getRight(), getBottom());
+		RectF drawingRect = new RectF(0, 0, getWidth(), getHeight());
 
 
 		previewWindow.left = drawingRect.centerX()  - fbWidth/2.0f;
@@ -120,7 +120,7 @@ public class CoverMaskView extends View {
 		
 		
         this.fbWidth = previewWidth;
-        this.fbHeight = (previewHeight*FB_COVER_HEIGHT/FB_COVER_WIDTH);
+        this.fbHeight = (previewWidth*FB_COVER_HEIGHT/FB_COVER_WIDTH);
 		profilePicWidth = (fbWidth/FB_COVER_WIDTH)*FB_PROFILE_PIC_WIDTH;
 		profilePicHeight = (fbHeight/FB_COVER_HEIGHT)*FB_PROFILE_PIC_HEIGHT;
 		

@@ -53,7 +53,7 @@ public class CoverPhotoView extends View {
 	
 	@Override
 	protected void onDraw(Canvas canvas) {
-		RectF drawingRect = new RectF(getLeft(), getTop(), getRight(), getBottom());
+		RectF drawingRect = new RectF(0, 0, getWidth(), getHeight());
 		
 		float coverPhotoWidth = drawingRect.width();
 		float coverPhotoHeight = (drawingRect.width()*CoverMaskView.FB_COVER_HEIGHT)/CoverMaskView.FB_COVER_WIDTH;;
@@ -75,12 +75,15 @@ public class CoverPhotoView extends View {
 			
 			if (coverBitmap==null) {
 				Bitmap bitmap = BitmapFactory.decodeFile(coverPhotoPath);
-				// Scaled to the exact on-screen size, so onDraw can draw it without further
-				// scaling.
-				coverBitmap = Bitmap.createScaledBitmap(bitmap, (int)coverPhotoWidth, (int)coverPhotoHeight, true);
-				bitmap.recycle();
-				if (bitmapCache!=null) {
-					bitmapCache.put(coverPhotoPath, coverBitmap);
+				// A cover that can't be read leaves the band empty.
+				if (bitmap!=null) {
+					// Scaled to the exact on-screen size, so onDraw can draw it without further
+					// scaling.
+					coverBitmap = Bitmap.createScaledBitmap(bitmap, (int)coverPhotoWidth, (int)coverPhotoHeight, true);
+					bitmap.recycle();
+					if (bitmapCache!=null) {
+						bitmapCache.put(coverPhotoPath, coverBitmap);
+					}
 				}
 			}
 			
@@ -104,7 +107,9 @@ public class CoverPhotoView extends View {
 		}
 
 		    Paint painter = new Paint(Paint.ANTI_ALIAS_FLAG);
-		    canvas.drawBitmap(coverBitmap, drawingRect.left, drawingRect.centerY() - coverPhotoHeight/2.0f, painter);
+		    if (coverBitmap!=null) {
+		    	canvas.drawBitmap(coverBitmap, drawingRect.left, drawingRect.centerY() - coverPhotoHeight/2.0f, painter);
+		    }
 		    
 			canvas.save();
 			Paint whitePaint = new Paint();

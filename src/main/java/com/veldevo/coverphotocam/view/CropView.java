@@ -124,8 +124,9 @@ public class CropView extends View {
 		// Must come before the profile bitmap is scaled, which takes its size from profileRect.
 		updateProfileRect();
 		
-		if (profilePicPath!=null) {
-			Bitmap bitmap = BitmapFactory.decodeFile(profilePicPath);
+		// A picture that can't be read leaves the grey square that onDraw fills in.
+		Bitmap bitmap = profilePicPath!=null ? BitmapFactory.decodeFile(profilePicPath) : null;
+		if (bitmap!=null) {
 			profileBitmap = Bitmap.createScaledBitmap(bitmap,
 													 (int)profileRect.width(), 
 													 (int)profileRect.height(), 

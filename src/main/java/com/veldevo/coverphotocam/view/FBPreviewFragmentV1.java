@@ -110,10 +110,10 @@ public class FBPreviewFragmentV1 extends Fragment implements SurfaceHolder.Callb
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// The two-argument inflate attaches the layout to container and returns container itself,
-		// so frame is the container and must be a RelativeLayout.
+		// The layout's own RelativeLayout is the fragment's view; the fragment manager adds it to
+		// container.
 		frame = (RelativeLayout) inflater.inflate(R.layout.fbpreview_v1,
-				container);
+				container, false);
 
 		drawLayout(inflater);
 		return frame;
