@@ -33,6 +33,7 @@ import com.veldevo.coverphotocam.activities.CustomCoverCreatorActivity;
 import com.veldevo.coverphotocam.activities.GalleryViewerActivity;
 import com.veldevo.coverphotocam.activities.UserHomeActivity;
 import com.veldevo.coverphotocam.fragments.BaseFramesAdapter;
+import com.veldevo.coverphotocam.fragments.MoveToCollageFlowDialog;
 import com.veldevo.coverphotocam.model.Draft;
 import com.veldevo.coverphotocam.model.DraftDbOps;
 import com.veldevo.coverphotocam.model.GalleryDbOps;
@@ -42,6 +43,7 @@ import com.veldevo.coverphotocam.model.NamedFrame;
 import com.veldevo.coverphotocam.model.NamedFrameDbOps;
 import com.veldevo.coverphotocam.services.CopyFileService;
 import com.veldevo.coverphotocam.services.SaveToGalleryService;
+import com.veldevo.coverphotocam.services.Ticket;
 import com.veldevo.coverphotocam.view.CustomCoverMakerView;
 
 import eu.janmuller.android.simplecropimage.CropImage;
@@ -50,6 +52,7 @@ import com.veldevo.coverphotocam.model.FBFrames;
 import com.veldevo.coverphotocam.provider.CpcContracts;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 
@@ -144,12 +147,22 @@ public class LayoutJobsTest {
   @Test
   @Config(qualifiers = "xhdpi")
   public void denseScreensOfferCollageFlow() {
-    UserHomeActivity home = Robolectric.buildActivity(UserHomeActivity.class).setup().get();
+    ActivityController<UserHomeActivity> controller = Robolectric.buildActivity(UserHomeActivity.class).setup();
+    UserHomeActivity home = controller.get();
     idle();
     assertNotNull(home.getSupportFragmentManager().findFragmentByTag("UserHomeActivity.moveToCollageFlow"));
     MenuBuilder menu = new MenuBuilder(home);
     home.onCreateOptionsMenu(menu);
     assertTrue(menu.findItem(R.id.menu_check_out_collage_flow).isVisible());
+
+    // Turned while it shows, the screen keeps the one dialog.
+    home = controller.recreate().get();
+    idle();
+    int dialogs = 0;
+    for (Object fragment : home.getSupportFragmentManager().getFragments()) {
+      dialogs += fragment instanceof MoveToCollageFlowDialog ? 1 : 0;
+    }
+    assertEquals(1, dialogs);
   }
 
   @Test
@@ -235,6 +248,15 @@ public class LayoutJobsTest {
     Uri red = Uri.fromFile(TestSupport.jpeg(tmp.newFile("red.jpg"), 1600, 1200, Color.RED));
     Uri blue = Uri.fromFile(TestSupport.jpeg(tmp.newFile("blue.jpg"), 1600, 1200, Color.BLUE));
 
+    // Turned while the picked photo is copied: the copy ends without the screen that asked for it.
+    tapCell(grid, cells[0].toRectF(), 851, 315);
+    ShadowActivity.IntentForResult pick = shadowOf(maker).getNextStartedActivityForResult();
+    shadowOf(maker).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(red));
+    maker = controller.recreate().get();
+    runStartedServices();
+    frames(maker);
+    grid = maker.findViewById(R.id.fragment_cover_maker_photo_grid_view);
+
     tapCell(grid, cells[0].toRectF(), 851, 315);
     pickPicture(maker, red);
     tapCell(grid, cells[1].toRectF(), 851, 315);
@@ -267,7 +289,10 @@ public class LayoutJobsTest {
     assertEquals(1, count(CpcContracts.Drafts.CONTENT_URI));
 
     assertTrue(shadowOf(maker).clickMenuItem(R.id.menu_save));
+    // The cover is rendered while the screen is away; coming back opens the gallery viewer.
+    controller.pause();
     runStartedServices();
+    controller.resume();
     assertEquals(GalleryViewerActivity.class.getName(),
         shadowOf(maker).getNextStartedActivity().getComponent().getClassName());
     assertTrue(maker.isFinishing());
@@ -283,6 +308,16 @@ public class LayoutJobsTest {
     int right = cover.getPixel(500, 250);
     assertTrue(Color.red(left) > 200 && Color.blue(left) < 60);
     assertTrue(Color.blue(right) > 200 && Color.red(right) < 60);
+
+    // A second cover saved within the same second gets its own file.
+    SaveToGalleryService.startService(app(), new Ticket(), draft(FBFrames.NAME_FB_THE_ONE, new File(tmp.getRoot(), "red.jpg").getPath()));
+    runStartedServices();
+    row = app().getContentResolver().query(CpcContracts.Gallery.CONTENT_URI, GalleryItem.FULL_PROJECTION, null, null, "updated_at desc");
+    row.moveToFirst();
+    File second = new File(GalleryItem.loadFromCursor(row).getFilePath());
+    row.close();
+    assertNotEquals(new File(saved.getFilePath()), second);
+    assertTrue(second.exists() && new File(saved.getFilePath()).exists());
   }
 
   /** Opens a section from the drawer, as the user would. */
@@ -320,17 +355,29 @@ public class LayoutJobsTest {
 
   @Test
   public void draftsListNewestFirstWithTheirPicturesAndReopen() throws Exception {
-    UserHomeActivity home = Robolectric.buildActivity(UserHomeActivity.class).setup().get();
+    ActivityController<UserHomeActivity> controller = Robolectric.buildActivity(UserHomeActivity.class).setup();
+    UserHomeActivity home = controller.get();
+    // No drafts yet; they show once the user comes back with some.
+    section(home, 3);
+    subtitle(home, app().getString(R.string.empty));
     String red = TestSupport.jpeg(tmp.newFile("red.jpg"), 300, 300, Color.RED).getPath();
     Draft older = draft(FBFrames.NAME_FB_THE_ONE, red);
     Draft newer = draft(FBFrames.NAME_FB_PROFILE_SPLITTER, null, red);
-
-    section(home, 3);
+    controller.pause().resume();
     subtitle(home, "2 drafts");
     ListView list = (ListView) home.findViewById(R.id.fragment_drafts_listview);
+    assertEquals(View.VISIBLE, list.getVisibility());
+    frames(home);
     assertEquals(newer.getId(), list.getItemIdAtPosition(0));
     View card = list.getChildAt(1).findViewById(R.id.frame_card_content_photo_grid);
     idleUntil(() -> Color.red(pixelAt(card, card.getWidth() / 2f, card.getHeight() / 2f)) > 200);
+    // A reload lets the list's earlier adapter go, and with it its loading threads.
+    Object earlier = list.getAdapter();
+    controller.pause().resume();
+    idleUntil(() -> list.getAdapter() != earlier && list.getAdapter() != null);
+    Field loader = earlier.getClass().getDeclaredField("async");
+    loader.setAccessible(true);
+    assertNull(loader.get(earlier));
 
     list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
     Intent reopen = shadowOf(home).getNextStartedActivity();
@@ -453,10 +500,18 @@ public class LayoutJobsTest {
     Intent open = shadowOf(home).getNextStartedActivity();
     section(home, 0);
 
-    GalleryViewerActivity viewer = Robolectric.buildActivity(GalleryViewerActivity.class, open).setup().get();
+    ActivityController<GalleryViewerActivity> viewerController = Robolectric.buildActivity(GalleryViewerActivity.class, open).setup();
+    GalleryViewerActivity viewer = viewerController.get();
     ViewPager pager = (ViewPager) viewer.findViewById(R.id.activity_gallery_viewer_pager);
     idleUntil(() -> pager.getAdapter() != null);
     assertEquals(1, pager.getCurrentItem());
+    // Swiped to the newer cover, away and back: the viewer stays on it.
+    pager.setCurrentItem(0);
+    Object shown = pager.getAdapter();
+    viewerController.pause().resume();
+    idleUntil(() -> pager.getAdapter() != shown && pager.getAdapter() != null);
+    assertEquals(0, pager.getCurrentItem());
+    pager.setCurrentItem(1);
     MenuBuilder menu = new MenuBuilder(viewer);
     viewer.onPrepareOptionsMenu(menu);
     View counter = menu.findItem(R.id.menu_gallery_viewer_count).getActionView();

@@ -154,8 +154,9 @@ public class CustomCoverCreatorActivity extends SherlockFragmentActivity
 				// POP FROM STACK
 				Frame frame = frameStack.remove(frameStack.size() - 1);
 				namedFrame.setFrame(frame);
-				setCanvas();
+				// Cleared first, so the rebuilt canvas starts out of any line mode.
 				mode = 0;
+				setCanvas();
 			}
 
 		} else if (item.getItemId() == R.id.menu_custom_cover_creator_drawing_mode_split) {

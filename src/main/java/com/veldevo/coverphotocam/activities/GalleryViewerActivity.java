@@ -95,6 +95,8 @@ public class GalleryViewerActivity extends SherlockFragmentActivity implements
 						@Override
 						public void onPageSelected(int position) {
 
+							// Kept as the page to show again when the rows reload on resume.
+							startFrom = position;
 							pageNumber = position + 1;
 							invalidateOptionsMenu();
 

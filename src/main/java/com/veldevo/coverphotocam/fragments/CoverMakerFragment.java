@@ -87,6 +87,8 @@ public class CoverMakerFragment extends SherlockFragment implements PhotoGridMak
 
   private SavetoGalleryBroadcastReceiver savetoGalleryBroadcastReceiver = null;
 
+  private BroadcastReceiver copyFileReceiver = null;
+
   /**
    * Listens for SaveToGalleryService's local broadcasts. On completion it opens the gallery viewer
    * and finishes the activity. On failure it shows an alert and stops listening.
@@ -298,7 +300,7 @@ public class CoverMakerFragment extends SherlockFragment implements PhotoGridMak
     if (saveToGalleryTicket != null) {
 
       // If a result is already stored for the ticket, no broadcast is awaited and no receiver is
-      // added.
+      // added: the result is handled as its broadcast would have been.
       TicketResult<?> result = TicketResultDatastore.getInstance().getResult(saveToGalleryTicket);
       if (result == null) {
         IntentFilter intentFilter = new IntentFilter("SaveToGalleryService.ACTION_INTENT_COMPLETED");
@@ -312,6 +314,9 @@ public class CoverMakerFragment extends SherlockFragment implements PhotoGridMak
       }
       else {
         Log.d(TAG, "Save to gallery result available");
+        boolean succeeded = ((SaveToGalleryService.BaseResult) result.getResult()).hasSucceeded();
+        new SavetoGalleryBroadcastReceiver().onReceive(getSherlockActivity(), new Intent(
+            succeeded ? SaveToGalleryService.ACTION_INTENT_COMPLETED : SaveToGalleryService.ACTION_INTENT_FAILED));
       }
     }
   }
@@ -344,6 +349,10 @@ public class CoverMakerFragment extends SherlockFragment implements PhotoGridMak
   public void onDestroy() {
     if (messageDialog != null && messageDialog.isShowing()) {
       messageDialog.dismiss();
+    }
+    // A copy still running reports to no one once this fragment is gone.
+    if (copyFileReceiver != null) {
+      LocalBroadcastManager.getInstance(getSherlockActivity()).unregisterReceiver(copyFileReceiver);
     }
     super.onDestroy();
   }
@@ -502,8 +511,9 @@ public class CoverMakerFragment extends SherlockFragment implements PhotoGridMak
     final IntentFilter filter = new IntentFilter("CopyFileService.Done");
     filter.addAction("CopyFileService.Failed");
 
-    // One-shot receiver: it unregisters itself on the first Done or Failed broadcast.
-    LocalBroadcastManager.getInstance(getSherlockActivity()).registerReceiver(new BroadcastReceiver() {
+    // One-shot receiver: it unregisters itself on the first Done or Failed broadcast, or when
+    // the fragment is destroyed.
+    copyFileReceiver = new BroadcastReceiver() {
 
       @Override
       public void onReceive(Context context, final Intent intent) {
@@ -540,7 +550,8 @@ public class CoverMakerFragment extends SherlockFragment implements PhotoGridMak
         }
 
       }
-    }, filter);
+    };
+    LocalBroadcastManager.getInstance(getSherlockActivity()).registerReceiver(copyFileReceiver, filter);
   }
 
   @Override

@@ -14,6 +14,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 
 /**
  * Loads every photo of a draft into the bitmap cache on a five-thread pool, then redraws the row
@@ -44,7 +45,8 @@ public class DraftImagesAsync {
 			viewMap.put(draft.getId(), new WeakReference<View>(view));
 		} else {
 			viewMap.put(draft.getId(), new WeakReference<View>(view));
-			Future<?> future = this.executorService.submit(new Runnable() {
+			// The entry is in place before the load can run, so the load's removal is the last word.
+			FutureTask<Void> future = new FutureTask<Void>(new Runnable() {
 				@Override
 				public void run() {
 					String[] filePaths = draft.getFilePaths();
@@ -83,8 +85,9 @@ public class DraftImagesAsync {
 					// Removing the entry lets a later bind start a fresh load.
 					futureMap.remove(draft.getId());
 				}
-			});			
+			}, null);
 			futureMap.put(draft.getId(), future);
+			this.executorService.execute(future);
 		}
 		
 		

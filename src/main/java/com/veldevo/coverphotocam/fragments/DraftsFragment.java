@@ -65,9 +65,12 @@ public class DraftsFragment extends UserHomeBaseFragment implements LoaderManage
 			text = getSherlockActivity().getResources().getQuantityString(R.plurals.drafts_plural, count, count);
 		}
 		getSherlockActivity().getSupportActionBar().setSubtitle(text);
+		// The adapter of the earlier cursor goes first, with its pool.
+		cleanUpAdapter();
 		if(cursor.getCount() > 0) {
 			this.adapter = new DraftsAdapter(getSherlockActivity(), cursor, 0);
 			mListView.setAdapter(adapter);
+			mListView.setVisibility(View.VISIBLE);
 			emptyView.setVisibility(View.GONE);
 
 			mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

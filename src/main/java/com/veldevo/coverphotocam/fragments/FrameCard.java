@@ -25,6 +25,9 @@ public class FrameCard {
 		name = names[nameIndex];
 		this.backgroundColor = backgroundColor;
 		contentView = (FrameLayout) parentView.findViewById(R.id.frame_card_content);
+		// The card's layout holds no title, so the card adds its own over the content.
+		titleView = new TextView(parentView.getContext());
+		contentView.addView(titleView);
 		titleView.setText(name);
 	}
 

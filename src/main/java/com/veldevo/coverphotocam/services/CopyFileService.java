@@ -41,9 +41,10 @@ public class CopyFileService extends IntentService {
 		Intent broadcastIntent = new Intent(ACTION_INTENT_FAILED);
 		try {
 			
-			InputStream is = getContentResolver().openInputStream(fromUri);
-			FileOutputStream fos = new FileOutputStream(new File(toFilePath));
-			copyStream(is, fos);
+			try (InputStream is = getContentResolver().openInputStream(fromUri);
+					FileOutputStream fos = new FileOutputStream(new File(toFilePath))) {
+				copyStream(is, fos);
+			}
 			
 			broadcastIntent.setAction(ACTION_INTENT_COMPLETED);
 			broadcastIntent.putExtra(EXTRA_INTENT_TO_PATH, toFilePath);

@@ -99,8 +99,8 @@ public class SaveToGalleryService extends IntentService {
 	}
 	
 	/**
-	 * The name is the current time to the second (month-day-year, 12-hour time, AM/PM), so two
-	 * saves in the same second get the same file name.
+	 * The name is the current time to the second (month-day-year, 12-hour time, AM/PM). A later save
+	 * in the same second takes the next free number, e.g. "12-15-26 10-36-10 PM (2).jpg".
 	 */
 	private File getFilePath() {
 		File gallRootDir = new File(Environment.getExternalStorageDirectory(), GALLERY_DIR_NAME);
@@ -108,9 +108,11 @@ public class SaveToGalleryService extends IntentService {
 			gallRootDir.mkdir();
 		}				
 		
-		File f = new File(gallRootDir, 
-							DateFormat.format("MM-dd-yy h-mm-ss aa", System.currentTimeMillis()) 
-							+ FILENAME_SUFFIX);
+		String name = DateFormat.format("MM-dd-yy h-mm-ss aa", System.currentTimeMillis()).toString();
+		File f = new File(gallRootDir, name + FILENAME_SUFFIX);
+		for (int i = 2; f.exists(); i++) {
+			f = new File(gallRootDir, name + " (" + i + ")" + FILENAME_SUFFIX);
+		}
 		
 		return f;
 	}

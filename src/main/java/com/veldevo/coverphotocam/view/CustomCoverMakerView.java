@@ -294,8 +294,8 @@ public class CustomCoverMakerView extends View {
 
         // determine the absolute dims of canvas
 
-        float avgWidth = (getRight() + getLeft()) / 2f;
-        float avgHeight = (getBottom() + getTop()) / 2f;
+        float avgWidth = getWidth() / 2f;
+        float avgHeight = getHeight() / 2f;
 
         canvasRect = new RectF(avgWidth - scaledWidth / 2f, avgHeight - scaledHeight / 2f, avgWidth + scaledWidth / 2f,
                 avgHeight + scaledHeight / 2f);
