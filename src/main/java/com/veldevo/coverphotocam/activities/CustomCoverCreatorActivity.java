@@ -86,7 +86,7 @@ public class CustomCoverCreatorActivity extends SherlockFragmentActivity
 					Color.DKGRAY);
 			// GET BEGINNER FRAME
 			if (frameId == 0) {
-				Frame frame = FBFrames.getFrame("FB:customBeginner");
+				Frame frame = FBFrames.getFrame(FBFrames.NAME_FB_CUSTOM_BEGINNER);
 				namedFrame = new NamedFrame();
 				namedFrame.setFrame(frame);
 				namedFrame.setCustomFrame(1);

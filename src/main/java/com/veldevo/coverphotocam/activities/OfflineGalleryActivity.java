@@ -62,7 +62,7 @@ public class OfflineGalleryActivity extends BaseActivity {
                     	OfflineItem item = (OfflineItem) gallery.getSelectedItem();
                     	Intent i  = new Intent(OfflineGalleryActivity.this,UploaderActivity.class);
                     	
-                    	i.putExtra("offlineItem", new Gson().toJson(item));
+                    	i.putExtra(UploaderActivity.INTENT_OFFLINE_ITEM, new Gson().toJson(item));
                     	startActivity(i);
                     	finish();
                     }else{

@@ -84,12 +84,12 @@ public abstract class BaseFramesFragment extends UserHomeBaseFragment implements
           // The adapter's getItem returns a NamedFrame built from this row.
           NamedFrame frame = (NamedFrame) adapter.getItemAtPosition(position);
           Intent i = new Intent(getActivity(), CoverMakerActivity.class);
-          i.putExtra("CoverMakerActivity.EXTRA_INTENT_FRAME_URI", ContentUris.withAppendedId(CpcContracts.Frames.CONTENT_URI,
+          i.putExtra(CoverMakerActivity.EXTRA_INTENT_FRAME_URI, ContentUris.withAppendedId(CpcContracts.Frames.CONTENT_URI,
               frame.getId()));
 
           // Uses the same position-based color formula as BaseFramesAdapter.bindView, so the
           // editor matches the tapped card.
-          i.putExtra("CoverMakerActivity.EXTRA_INTENT_COLOR",
+          i.putExtra(CoverMakerActivity.EXTRA_INTENT_COLOR,
               Color.parseColor(BaseFramesAdapter.COLORS[position % BaseFramesAdapter.COLORS.length]));
           startActivity(i);
 

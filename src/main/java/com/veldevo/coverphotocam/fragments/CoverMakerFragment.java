@@ -98,14 +98,14 @@ public class CoverMakerFragment extends SherlockFragment implements PhotoGridMak
     @Override
     public void onReceive(Context context, Intent intent) {
 
-      if ("SaveToGalleryService.ACTION_INTENT_COMPLETED".equals(intent.getAction())) {
+      if (SaveToGalleryService.ACTION_INTENT_COMPLETED.equals(intent.getAction())) {
         cleanUp();
 
         Intent actIntent = new Intent(getSherlockActivity(), GalleryViewerActivity.class);
         startActivity(actIntent);
         getSherlockActivity().finish();
       }
-      else if ("SaveToGalleryService.ACTION_INTENT_FAILED".equals(intent.getAction())) {
+      else if (SaveToGalleryService.ACTION_INTENT_FAILED.equals(intent.getAction())) {
         getSherlockActivity().runOnUiThread(new Runnable() {
 
           @Override
@@ -303,8 +303,8 @@ public class CoverMakerFragment extends SherlockFragment implements PhotoGridMak
       // added: the result is handled as its broadcast would have been.
       TicketResult<?> result = TicketResultDatastore.getInstance().getResult(saveToGalleryTicket);
       if (result == null) {
-        IntentFilter intentFilter = new IntentFilter("SaveToGalleryService.ACTION_INTENT_COMPLETED");
-        intentFilter.addAction("SaveToGalleryService.ACTION_INTENT_FAILED");
+        IntentFilter intentFilter = new IntentFilter(SaveToGalleryService.ACTION_INTENT_COMPLETED);
+        intentFilter.addAction(SaveToGalleryService.ACTION_INTENT_FAILED);
         // One receiver instance is reused, so unregister removes the same object that was
         // registered.
         if (savetoGalleryBroadcastReceiver == null) {
@@ -435,7 +435,7 @@ public class CoverMakerFragment extends SherlockFragment implements PhotoGridMak
 
   private void startCropImage() {
     Intent intent = new Intent(getActivity(), CropImage.class);
-    intent.putExtra("image-path", currentEditPath.getPath());
+    intent.putExtra(CropImage.IMAGE_PATH, currentEditPath.getPath());
     intent.putExtra("scale", true);
 
     // The crop aspect comes from the cell size, rounded; for example, a 300.4 x 100.6 cell gives
@@ -456,8 +456,8 @@ public class CoverMakerFragment extends SherlockFragment implements PhotoGridMak
         Intent intent = new Intent(getActivity(), CopyFileService.class);
         // Prefixing current millis gives each picked photo its own file in private storage.
         File currentEditPath = new File(getActivity().getFilesDir(), System.currentTimeMillis() + PHOTO_FILE_NAME);
-        intent.putExtra("CopyFileService.EXTRA_INTENT_FROM_URI", data.getData());
-        intent.putExtra("CopyFileService.EXTRA_INTENT_TO_PATH", currentEditPath.getAbsolutePath());
+        intent.putExtra(CopyFileService.EXTRA_INTENT_FROM_URI, data.getData());
+        intent.putExtra(CopyFileService.EXTRA_INTENT_TO_PATH, currentEditPath.getAbsolutePath());
         getActivity().startService(intent);
         // The copy result arrives as a local broadcast, handled by this listener.
         registerFileServiceListener();
@@ -472,7 +472,7 @@ public class CoverMakerFragment extends SherlockFragment implements PhotoGridMak
       }
 
       case REQUEST_CODE_CROP_IMAGE: {
-        String path = data.getStringExtra("image-path");
+        String path = data.getStringExtra(CropImage.IMAGE_PATH);
         // If the crop returns no path, nothing is placed.
         if (path == null) {
 
@@ -508,8 +508,8 @@ public class CoverMakerFragment extends SherlockFragment implements PhotoGridMak
 
   private void registerFileServiceListener() {
     showProgressBar();
-    final IntentFilter filter = new IntentFilter("CopyFileService.Done");
-    filter.addAction("CopyFileService.Failed");
+    final IntentFilter filter = new IntentFilter(CopyFileService.ACTION_INTENT_COMPLETED);
+    filter.addAction(CopyFileService.ACTION_INTENT_FAILED);
 
     // One-shot receiver: it unregisters itself on the first Done or Failed broadcast, or when
     // the fragment is destroyed.
@@ -520,14 +520,14 @@ public class CoverMakerFragment extends SherlockFragment implements PhotoGridMak
 
         LocalBroadcastManager.getInstance(getSherlockActivity()).unregisterReceiver(this);
 
-        if (intent.getAction().equals("CopyFileService.Done")) {
+        if (intent.getAction().equals(CopyFileService.ACTION_INTENT_COMPLETED)) {
 
           getSherlockActivity().runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
               stopProgressBar();
-              String toPath = intent.getStringExtra("CopyFileService.EXTRA_INTENT_TO_PATH");
+              String toPath = intent.getStringExtra(CopyFileService.EXTRA_INTENT_TO_PATH);
               // startCropImage reads this path.
               currentEditPath = new File(toPath);
               startCropImage();
@@ -535,7 +535,7 @@ public class CoverMakerFragment extends SherlockFragment implements PhotoGridMak
 
           });
         }
-        else if (intent.getAction().equals("CopyFileService.Failed")) {
+        else if (intent.getAction().equals(CopyFileService.ACTION_INTENT_FAILED)) {
 
           getSherlockActivity().runOnUiThread(new Runnable() {
 

@@ -79,10 +79,10 @@ public class DraftsFragment extends UserHomeBaseFragment implements LoaderManage
 						int position, long id) {
 					Intent i = new Intent(getActivity(), CoverMakerActivity.class);		 
 					// id comes from DraftsAdapter.getItemId, so it is the draft's row id.
-					i.putExtra("CoverMakerActivity.EXTRA_INTENT_DRAFT_URI", ContentUris.withAppendedId(CpcContracts.Drafts.CONTENT_URI, id));
+					i.putExtra(CoverMakerActivity.EXTRA_INTENT_DRAFT_URI, ContentUris.withAppendedId(CpcContracts.Drafts.CONTENT_URI, id));
 					// Same colour formula as DraftsAdapter.bindView, so the editor opens in the
 					// colour the row showed.
-					i.putExtra("CoverMakerActivity.EXTRA_INTENT_COLOR", Color.parseColor(BaseFramesAdapter.COLORS[position % BaseFramesAdapter.COLORS.length]));
+					i.putExtra(CoverMakerActivity.EXTRA_INTENT_COLOR, Color.parseColor(BaseFramesAdapter.COLORS[position % BaseFramesAdapter.COLORS.length]));
 					startActivity(i);
 				}
 			});

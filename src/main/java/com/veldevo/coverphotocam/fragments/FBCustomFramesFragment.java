@@ -76,8 +76,8 @@ public class FBCustomFramesFragment extends BaseFramesFragment {
 							// which follows existing_custom_frame_edit_options: 0 edit, 1 delete.
 							if(which == 0) {
 								Intent intent = new Intent(getSherlockActivity(), CustomCoverCreatorActivity.class);
-								intent.putExtra("CustomCoverCreatorActivity.EXTRA_INTENT_FRAME_ID", id);
-								intent.putExtra("CustomCoverCreatorActivity.EXTRA_INTENT_FRAME_COLOR", Color.parseColor(BaseFramesAdapter.COLORS[position % BaseFramesAdapter.COLORS.length]));
+								intent.putExtra(CustomCoverCreatorActivity.EXTRA_INTENT_FRAME_ID, id);
+								intent.putExtra(CustomCoverCreatorActivity.EXTRA_INTENT_FRAME_COLOR, Color.parseColor(BaseFramesAdapter.COLORS[position % BaseFramesAdapter.COLORS.length]));
 								startActivity(intent);
 							} else if(which==1) {
 								NamedFrameDbOps ops = new NamedFrameDbOps();

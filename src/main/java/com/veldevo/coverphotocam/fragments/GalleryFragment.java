@@ -77,9 +77,8 @@ public class GalleryFragment extends UserHomeBaseFragment implements LoaderManag
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					Intent intent = new Intent(getActivity(), GalleryViewerActivity.class);
-					// Only the list position is passed, under this literal key, and not the row
-					// id.
-					intent.putExtra("GalleryViewerActivity.EXTRA_INTENT_START_FROM", position);
+					// Only the list position is passed, not the row id.
+					intent.putExtra(GalleryViewerActivity.EXTRA_INTENT_START_FROM, position);
 					startActivity(intent);
 				}
 			});

@@ -427,9 +427,8 @@ public class FBFrames {
     // All inserts go in one batch. If nothing is missing, no provider call is made.
     if (!ops.isEmpty()) {
       try {
-        // applyBatch routes by authority, so this string has to be the authority serving
-        // CpcContracts.Frames.CONTENT_URI.
-        cr.applyBatch("com.veldevo.coverphotocam", ops);
+        // applyBatch routes by authority: the one serving CpcContracts.Frames.CONTENT_URI.
+        cr.applyBatch(CpcContracts.AUTHORITY, ops);
       } catch (RemoteException e) {
         // Either failure is logged and rethrown unchecked, so the caller does not continue as if
         // seeding worked.

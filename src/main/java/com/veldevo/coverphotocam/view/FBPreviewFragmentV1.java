@@ -29,6 +29,7 @@ import android.widget.Toast;
 import com.veldevo.coverphotocam.MainApplication;
 import com.veldevo.coverphotocam.R;
 import com.veldevo.coverphotocam.Utils;
+import com.veldevo.coverphotocam.activities.CropActivity;
 import com.veldevo.coverphotocam.activities.UploadConfirmationActivity;
 import com.veldevo.coverphotocam.activities.UserHomeActivity;
 import com.bugsense.trace.BugSenseHandler;
@@ -389,7 +390,7 @@ public class FBPreviewFragmentV1 extends Fragment implements SurfaceHolder.Callb
 			returnedFromFeather = false;
 			Intent i = new Intent(this.getActivity(),
 					UploadConfirmationActivity.class);
-			i.putExtra("imageFilePath", picLoc);
+			i.putExtra(UploadConfirmationActivity.IMAGE_FILE_PATH, picLoc);
 			startActivityForResult(i, ACTION_REQUEST_UPLOAD_CONFIRMATION);
 		}
 
@@ -398,7 +399,7 @@ public class FBPreviewFragmentV1 extends Fragment implements SurfaceHolder.Callb
 			picLoc = Utils.getFilePathFromUri(pickedUri, getActivity());
 			Intent i = new Intent(this.getActivity(),
 					UploadConfirmationActivity.class);
-			i.putExtra("imageFilePath", picLoc);
+			i.putExtra(UploadConfirmationActivity.IMAGE_FILE_PATH, picLoc);
 			startActivityForResult(i, ACTION_REQUEST_UPLOAD_CONFIRMATION);
 		}
 		
@@ -543,7 +544,7 @@ public class FBPreviewFragmentV1 extends Fragment implements SurfaceHolder.Callb
 		}
 		Intent i = new Intent(this.getActivity(),
 				UploadConfirmationActivity.class);
-		i.putExtra("imageFilePath", picLoc);
+		i.putExtra(UploadConfirmationActivity.IMAGE_FILE_PATH, picLoc);
 		startActivityForResult(i, ACTION_REQUEST_UPLOAD_CONFIRMATION);
 	}
 
@@ -571,7 +572,7 @@ public class FBPreviewFragmentV1 extends Fragment implements SurfaceHolder.Callb
 		} else if (requestCode == ACTION_CROP_ACTIVITY){
 			if (resultCode == Activity.RESULT_OK) {
 				returnedFromCrop = true;
-				picLoc = data.getStringExtra("imageFilePath");
+				picLoc = data.getStringExtra(CropActivity.EXTRA_IMAGE_FILE_PATH);
 			}
 		} else if (requestCode == ACTION_PICKUP_FILEPICKER){
 			if (resultCode == Activity.RESULT_OK) {
