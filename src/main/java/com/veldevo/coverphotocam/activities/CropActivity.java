@@ -25,6 +25,7 @@ import android.widget.LinearLayout;
 import com.veldevo.coverphotocam.MainApplication;
 import com.veldevo.coverphotocam.R;
 import com.veldevo.coverphotocam.Utils;
+import com.veldevo.coverphotocam.view.CoverMaskView;
 import com.veldevo.coverphotocam.view.CropView;
 
 import java.io.File;
@@ -106,8 +107,8 @@ public class CropActivity extends FragmentActivity implements
 		BitmapFactory.decodeFile(filePath, options);
 
 		// check if the image is too small dont event proceed
-		if (options.outWidth < 851
-				|| options.outHeight < 315) {
+		if (options.outWidth < CoverMaskView.FB_COVER_WIDTH
+				|| options.outHeight < CoverMaskView.FB_COVER_HEIGHT) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage(getString(R.string.picture_too_small));
 			builder.setCancelable(false);
@@ -201,7 +202,7 @@ public class CropActivity extends FragmentActivity implements
 				/ imageRectF.height();
 
 		BitmapFactory.Options opts = Utils.decodeBitmapOptionsGeeky(filePath,
-				851);
+				(int) CoverMaskView.FB_COVER_WIDTH);
 
 		// Halving the sample size decodes at twice the resolution used for 851. For example, 4
 		// becomes 2. A result of 0 is treated as 1 by BitmapFactory.
@@ -214,7 +215,7 @@ public class CropActivity extends FragmentActivity implements
 		int width = orig.getWidth();
 		// This keeps the 851:315 ratio, so the final scale does not distort. A width of 1702 gives
 		// a height of 630.
-		int height = (int) (315.0F * (float) width / 851.0F);
+		int height = (int) (CoverMaskView.FB_COVER_HEIGHT * width / CoverMaskView.FB_COVER_WIDTH);
 		
 		// createBitmap throws if y + height exceeds the bitmap height. It and createScaledBitmap
 		// hand back their source when nothing changes, so a source is recycled only when it is
@@ -223,8 +224,8 @@ public class CropActivity extends FragmentActivity implements
 		if (cropped != orig) {
 			orig.recycle();
 		}
-		Bitmap scaledBm = Bitmap.createScaledBitmap(cropped, 851, 315,
-				true);
+		Bitmap scaledBm = Bitmap.createScaledBitmap(cropped, (int) CoverMaskView.FB_COVER_WIDTH,
+				(int) CoverMaskView.FB_COVER_HEIGHT, true);
 		if (scaledBm != cropped) {
 			cropped.recycle();
 		}

@@ -55,7 +55,7 @@ public class CustomCoverCreatorActivity extends SherlockFragmentActivity
 		customCover = (CustomCoverMakerView) findViewById(R.id.activity_custom_cover_creator_view);
 		customCover.setOnSplitListener(this);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		mode = 0;
+		mode = CustomCoverMakerView.MODE_NONE;
 		if (savedInstanceState != null) {
 			String namedFrameGsonStr = savedInstanceState
 					.getString(KEY_BUNLE_NAMED_FRAME);
@@ -155,7 +155,7 @@ public class CustomCoverCreatorActivity extends SherlockFragmentActivity
 				Frame frame = frameStack.remove(frameStack.size() - 1);
 				namedFrame.setFrame(frame);
 				// Cleared first, so the rebuilt canvas starts out of any line mode.
-				mode = 0;
+				mode = CustomCoverMakerView.MODE_NONE;
 				setCanvas();
 			}
 

@@ -190,7 +190,7 @@ public class FBFrames {
     left = right + 2.0f;
     // The middle cell is 315 wide, equal to CANVAS_HEIGHT, so it is square. The cells span 0..266,
     // 268..583 and 585..851 with 2-wide gaps.
-    right = left + 315.0f;
+    right = left + CANVAS_HEIGHT;
     bottom = top + CANVAS_HEIGHT;
 
     frameGrid = new Grid(left, top, right, bottom);
@@ -254,7 +254,7 @@ public class FBFrames {
     // right top grid
     left = right + 2.0f;
     top = 0.0f;
-    right = 851.0f;
+    right = CANVAS_WIDTH;
     // The right column spans x 566..851. The top cell covers y 0..157 and the bottom cell
     // 159..315, after a 2-wide gap.
     bottom = top + 157.0f;
@@ -264,7 +264,7 @@ public class FBFrames {
 
     // right bottom grid
     top = bottom + 2.0f;
-    right = 851.0f;
+    right = CANVAS_WIDTH;
     bottom = CANVAS_HEIGHT;
 
     frameGrid = new Grid(left, top, right, bottom);
@@ -292,7 +292,7 @@ public class FBFrames {
     // right top grid
     left = right + 2.0f;
     top = 0.0f;
-    right = 851.0f;
+    right = CANVAS_WIDTH;
     // This matches twoThirdsEqual except for the split, with the top cell at 0..218 and the bottom
     // at 220..315.
     bottom = top + 218.0f;
@@ -302,7 +302,7 @@ public class FBFrames {
 
     // right bottom grid
     top = bottom + 2.0f;
-    right = 851.0f;
+    right = CANVAS_WIDTH;
     bottom = CANVAS_HEIGHT;
 
     frameGrid = new Grid(left, top, right, bottom);

@@ -59,7 +59,7 @@ public class CoverPhotoView extends View {
 		float coverPhotoHeight = (drawingRect.width()*CoverMaskView.FB_COVER_HEIGHT)/CoverMaskView.FB_COVER_WIDTH;;
 		// 160 reference units for a square profile picture, not the 180 wide box CoverMaskView
 		// uses. For example, a view 426 px wide gives 426 / 851 * 160 ≈ 80.1 px.
-		float profilePicSize= (coverPhotoWidth/CoverMaskView.FB_COVER_WIDTH)*160.0f;
+		float profilePicSize= (coverPhotoWidth/CoverMaskView.FB_COVER_WIDTH)*FBPreviewFragmentV1.PROFILE_PIC_SIZE;
 		float profilePicLeftOffset = (coverPhotoWidth/CoverMaskView.FB_COVER_WIDTH)*CoverMaskView.FB_PROFILE_PIC_LEFT_OFFSET;
 		float profilePicBottomOffset   = (coverPhotoHeight/CoverMaskView.FB_COVER_HEIGHT)*CoverMaskView.FB_PROFILE_PIC_BOTTOM_OFFSET;;
 		

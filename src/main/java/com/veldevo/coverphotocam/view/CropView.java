@@ -139,7 +139,7 @@ public class CropView extends View {
 	private void updateProfileRect() {
 		// For a 600x222.1 crop: side ≈ 112.8, left offset ≈ 16.9, bottom offset ≈ 84.6. The square
 		// therefore hangs about 28 px below the crop bottom.
-		float profilePicSize = (cropRect.width()/CoverMaskView.FB_COVER_WIDTH)*160.0f;
+		float profilePicSize = (cropRect.width()/CoverMaskView.FB_COVER_WIDTH)*FBPreviewFragmentV1.PROFILE_PIC_SIZE;
 		float profilePicLeftOffset = (cropRect.width()/CoverMaskView.FB_COVER_WIDTH)*CoverMaskView.FB_PROFILE_PIC_LEFT_OFFSET;
 		float profilePicBottomOffset   = (cropRect.height()/CoverMaskView.FB_COVER_HEIGHT)*CoverMaskView.FB_PROFILE_PIC_BOTTOM_OFFSET;
 		

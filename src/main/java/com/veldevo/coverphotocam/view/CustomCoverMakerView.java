@@ -66,7 +66,7 @@ public class CustomCoverMakerView extends View {
     private boolean needsSplitEffect = false;
     private int viewWidth;
     private int viewHeight;
-    private int splitEffectCounter = 10;
+    private int splitEffectCounter = SPLIT_EFFECT_DELAY;
     private Runnable doSplitRunnable = null;
     private OnSplitListener splitListener = null;
 
