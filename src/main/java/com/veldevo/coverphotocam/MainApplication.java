@@ -163,7 +163,7 @@ public class MainApplication extends Application {
 				// The same timestamp is used as the file name and as the item's created time. For
 				// example, 1700000000000 gives "1700000000000.jpeg".
 				long timestamp = System.currentTimeMillis();
-				String destFileName = String.valueOf(timestamp) + ".jpeg";
+				String destFileName = timestamp + ".jpeg";
 				File destFile = new File(rootDir, destFileName);
 				// coverPath is read when the task runs, not when saveForOffline is called.
 				Utils.copyFile(new File(coverPath), destFile);

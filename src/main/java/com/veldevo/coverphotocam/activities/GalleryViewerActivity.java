@@ -84,7 +84,6 @@ public class GalleryViewerActivity extends SherlockFragmentActivity implements
 		} else {
 			adapter = new GalleryViewPagerAdapter(getSupportFragmentManager(),
 					cursor);
-			totalPages = cursor.getCount();
 			// Example: startFrom 2 shows the counter as 3 of N.
 			pageNumber = startFrom + 1;
 			totalPages = cursor.getCount();

@@ -116,22 +116,22 @@ public class UploaderActivity extends BaseActivity{
                         Log.e(TAG, "error uploading the picture" , e);
                         // On failure the offline item is not deleted and stays available for
                         // another attempt.
-                        return Boolean.valueOf(false);
+                        return false;
                     }
                 }else{
                     try{
                         mainApp.uploadOfflineItem(offlineItem);
                     }catch(IOException e){
                         Log.e(TAG, "error uploading the picture" , e);
-                        return Boolean.valueOf(false);
+                        return false;
                     }
                 }
-                return Boolean.valueOf(true);
+                return true;
             }
 
             @Override
             protected void onPostExecute(Boolean result) {
-                if(result.booleanValue()){
+                if(result){
                     // Child 1 of the switcher is the view shown after a successful upload.
                     switcher.setDisplayedChild(1);
                     // The offline item is deleted only after its upload succeeded.

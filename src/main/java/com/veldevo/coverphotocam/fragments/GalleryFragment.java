@@ -34,7 +34,7 @@ public class GalleryFragment extends UserHomeBaseFragment implements LoaderManag
 		cleanUpAdapter();
 		rootView = inflater.inflate(R.layout.fragment_gallery, null, false);
 		mListView = (AbsListView) rootView.findViewById(R.id.fragment_gallery_listview);
-		emptyView = (View) rootView.findViewById(android.R.id.text1);
+		emptyView = rootView.findViewById(android.R.id.text1);
 		
 		// clear subtitle
 		getSherlockActivity().getSupportActionBar().setSubtitle("");

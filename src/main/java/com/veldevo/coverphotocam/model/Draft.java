@@ -110,7 +110,7 @@ public class Draft  extends DbObject{
 		d.setUpdatedAt(cursor.getLong(CURSOR_INDEX_UPDATED_AT));
 		d.setFrameId(cursor.getInt(CURSOR_INDEX_FRAME_ID));
 		// Paths are stored as a JSON string array, and a null column yields null filePaths.
-		d.setFilePaths((new Gson()).fromJson(cursor.getString(CURSOR_INDEX_SERIALIZED_DATA), String[].class));
+		d.setFilePaths(new Gson().fromJson(cursor.getString(CURSOR_INDEX_SERIALIZED_DATA), String[].class));
 		d.loadFrame(cr);
 		return d;
 	}

@@ -22,7 +22,7 @@ public class DraftDbOps {
 		ContentValues values = new ContentValues();
 		values.put("frame_id", draft.getFrameId());
 		// Null filePaths serialize as the JSON literal null.
-		String serializedData = ((new Gson()).toJson(draft.getFilePaths()));
+		String serializedData = new Gson().toJson(draft.getFilePaths());
 		values.put("serialized_data", serializedData);
 		
 		Uri uri = null;

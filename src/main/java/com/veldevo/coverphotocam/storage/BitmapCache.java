@@ -17,7 +17,7 @@ public class BitmapCache implements ComponentCallbacks2 {
 		// of 64 gives 16 and then 16,777,216 bytes.
 		int memoryClass = am.getMemoryClass() / 4;
 		memoryClass *= 1024 * 1024;
-		_cache = new LruCache<String, Bitmap>((int) memoryClass) {
+		_cache = new LruCache<String, Bitmap>(memoryClass) {
 			@Override
 			protected int sizeOf(String key, Bitmap value) {
 				// Entries are sized in bytes to match the byte budget.

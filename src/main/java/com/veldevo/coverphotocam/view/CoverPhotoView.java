@@ -56,12 +56,12 @@ public class CoverPhotoView extends View {
 		RectF drawingRect = new RectF(0, 0, getWidth(), getHeight());
 		
 		float coverPhotoWidth = drawingRect.width();
-		float coverPhotoHeight = (drawingRect.width()*CoverMaskView.FB_COVER_HEIGHT)/CoverMaskView.FB_COVER_WIDTH;;
+		float coverPhotoHeight = (drawingRect.width()*CoverMaskView.FB_COVER_HEIGHT)/CoverMaskView.FB_COVER_WIDTH;
 		// 160 reference units for a square profile picture, not the 180 wide box CoverMaskView
 		// uses. For example, a view 426 px wide gives 426 / 851 * 160 ≈ 80.1 px.
 		float profilePicSize= (coverPhotoWidth/CoverMaskView.FB_COVER_WIDTH)*FBPreviewFragmentV1.PROFILE_PIC_SIZE;
 		float profilePicLeftOffset = (coverPhotoWidth/CoverMaskView.FB_COVER_WIDTH)*CoverMaskView.FB_PROFILE_PIC_LEFT_OFFSET;
-		float profilePicBottomOffset   = (coverPhotoHeight/CoverMaskView.FB_COVER_HEIGHT)*CoverMaskView.FB_PROFILE_PIC_BOTTOM_OFFSET;;
+		float profilePicBottomOffset   = (coverPhotoHeight/CoverMaskView.FB_COVER_HEIGHT)*CoverMaskView.FB_PROFILE_PIC_BOTTOM_OFFSET;
 		
 		
 		// Bitmaps are loaded only on the first draw. Paths set later are not reloaded while
@@ -69,8 +69,8 @@ public class CoverPhotoView extends View {
 		if (coverBitmap==null) {
 			if (bitmapCache!=null) {
 				// A cache hit for either path skips decoding that file.
-				profilePicBitmap = (Bitmap) bitmapCache.get(profilePicPath);
-				coverBitmap = (Bitmap) bitmapCache.get(coverPhotoPath);
+				profilePicBitmap = bitmapCache.get(profilePicPath);
+				coverBitmap = bitmapCache.get(coverPhotoPath);
 			}
 			
 			if (coverBitmap==null) {

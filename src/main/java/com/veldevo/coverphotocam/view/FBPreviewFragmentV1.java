@@ -127,10 +127,10 @@ public class FBPreviewFragmentV1 extends Fragment implements SurfaceHolder.Callb
 	 * and adds no views.
 	 */
 	private void drawLayout(LayoutInflater inflater) {
-		float screenWidth = (float)getResources().getDisplayMetrics().widthPixels;
-		float screenHeight = (float)getResources().getDisplayMetrics().heightPixels;
+		float screenWidth = getResources().getDisplayMetrics().widthPixels;
+		float screenHeight = getResources().getDisplayMetrics().heightPixels;
 		float screenArea = screenWidth * screenHeight;
-		 this.screenSizeString = new StringBuilder("w:").append(screenWidth).append(" h:").append(screenHeight).toString();
+		 this.screenSizeString = "w:" + screenWidth + " h:" + screenHeight;
 		 Log.d(TAG, "Screen Size:"+this.screenSizeString);
 		List<Size> previewSizes = new ArrayList<Size>();
 		List<Size> cameraSizes = new ArrayList<Size>();
@@ -157,7 +157,7 @@ public class FBPreviewFragmentV1 extends Fragment implements SurfaceHolder.Callb
 			}
 		}
 		
-		this.previewSizesString = FBPreviewFragmentV1.stringifySizes(previewSizes);
+		this.previewSizesString = stringifySizes(previewSizes);
 		Log.d(TAG, "Preview Sizes:"+this.previewSizesString);
 
 		List<Camera.Size> possiblePreviews = new ArrayList<Camera.Size>();
@@ -187,7 +187,7 @@ public class FBPreviewFragmentV1 extends Fragment implements SurfaceHolder.Callb
 			}
 		});
 		
-		this.cameraSizesString = FBPreviewFragmentV1.stringifySizes(cameraSizes);
+		this.cameraSizesString = stringifySizes(cameraSizes);
 		Log.d(TAG, "Camera sizes:"+this.cameraSizesString);
 
 		// The first preview size with a matching picture size wins. If none matches, sizeToFit is
@@ -198,13 +198,13 @@ public class FBPreviewFragmentV1 extends Fragment implements SurfaceHolder.Callb
 			sizeToFit = size;
 			cameraPictureSize = getAppropriatePictureSize(cameraSizes);
 			if(cameraPictureSize != null){
-				this.cameraSizePicked = FBPreviewFragmentV1.stringifySize(cameraPictureSize);
+				this.cameraSizePicked = stringifySize(cameraPictureSize);
 				Log.d(TAG, "Camera Size picked:"+this.sizeToFitString);
 				break;
 			}
 		}
 
-		this.sizeToFitString = FBPreviewFragmentV1.stringifySize(sizeToFit);
+		this.sizeToFitString = stringifySize(sizeToFit);
 		Log.d(TAG, "Size to fit:"+this.sizeToFitString);
 		
 		
@@ -619,7 +619,7 @@ public class FBPreviewFragmentV1 extends Fragment implements SurfaceHolder.Callb
 				if(i == 0){
 					string = sizeString;
 				}else {
-					string = new StringBuilder(String.valueOf(string)).append(" ,").append(sizeString).toString();
+					string = string + " ," + sizeString;
 				}
 			}
 		}
