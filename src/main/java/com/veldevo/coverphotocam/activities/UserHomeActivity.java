@@ -444,7 +444,7 @@ public class UserHomeActivity extends SherlockFragmentActivity implements Explic
         return R.layout.help_fragment_facebook_classics;
     }
     
-    public void goToCollagelow()
+    public void goToCollageFlow()
     {
         // The query carries referral tracking parameters after the package id.
         Uri uri = Uri.parse("market://details?id=com.collageflow.android&utm_medium=referral&utm_source=cpc_app&utm_campaign=apps");

@@ -21,7 +21,7 @@ public class MoveToCollageFlowDialog extends DialogFragment {
 		return new AlertDialog.Builder(getActivity()).setIcon(R.drawable.ic_collage_flow).setTitle(R.string.collage_flow)
 				.setPositiveButton(R.string.download_collageflow, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
-						((UserHomeActivity) getActivity()).goToCollagelow();
+						((UserHomeActivity) getActivity()).goToCollageFlow();
 					}
 				}).setNegativeButton(R.string.dismiss, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
