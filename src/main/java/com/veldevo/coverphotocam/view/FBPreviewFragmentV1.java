@@ -388,19 +388,13 @@ public class FBPreviewFragmentV1 extends Fragment implements SurfaceHolder.Callb
 		// cleared first so a later resume does not repeat it.
 		if (returnedFromFeather) {
 			returnedFromFeather = false;
-			Intent i = new Intent(this.getActivity(),
-					UploadConfirmationActivity.class);
-			i.putExtra(UploadConfirmationActivity.IMAGE_FILE_PATH, picLoc);
-			startActivityForResult(i, ACTION_REQUEST_UPLOAD_CONFIRMATION);
+			startUploadConfirmation();
 		}
 
 		if (returnedFromPickup) {
 			returnedFromPickup = false;
 			picLoc = Utils.getFilePathFromUri(pickedUri, getActivity());
-			Intent i = new Intent(this.getActivity(),
-					UploadConfirmationActivity.class);
-			i.putExtra(UploadConfirmationActivity.IMAGE_FILE_PATH, picLoc);
-			startActivityForResult(i, ACTION_REQUEST_UPLOAD_CONFIRMATION);
+			startUploadConfirmation();
 		}
 		
 		if(returnedFromCrop){
@@ -542,6 +536,13 @@ public class FBPreviewFragmentV1 extends Fragment implements SurfaceHolder.Callb
 		if (picLocation != null) {
 			picLoc = picLocation;
 		}
+		startUploadConfirmation();
+	}
+
+	/**
+	 * Shows the cover at picLoc over the profile picture, for upload or retake.
+	 */
+	private void startUploadConfirmation() {
 		Intent i = new Intent(this.getActivity(),
 				UploadConfirmationActivity.class);
 		i.putExtra(UploadConfirmationActivity.IMAGE_FILE_PATH, picLoc);
