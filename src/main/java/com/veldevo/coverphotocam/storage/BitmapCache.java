@@ -61,15 +61,6 @@ public class BitmapCache implements ComponentCallbacks2 {
 	}
 
 	/**
-	 * does not decode bitmap from file path. returns false on 
-	 * cache miss
-	 */
-	public boolean contains(String path) {
-		// get counts as an access, so a hit also moves the entry to most recently used.
-		return _cache.get(path)!=null;
-	}
-
-	/**
 	 * Cache-only lookup: returns null on a miss and never decodes.
 	 */
 	public Bitmap getAsIs(String path) {
